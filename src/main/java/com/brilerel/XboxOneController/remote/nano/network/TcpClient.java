@@ -1,0 +1,159 @@
+package com.brilerel.XboxOneController.remote.nano.network;
+
+import com.brilerel.XboxOneController.remote.common.Convertor;
+import com.brilerel.XboxOneController.remote.common.IMessageTransport;
+import com.brilerel.XboxOneController.remote.messaging.MessageTransportCallback;
+import com.brilerel.XboxOneController.remote.nano.exception.NanoException;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.logging.Logger;
+
+public class TcpClient implements IMessageTransport {
+
+    private static final Logger Log = Logger.getLogger(TcpClient.class.getName());
+    private static final int TIMEOUT_MILLIS = 300;
+
+    private ExecutorService executor;
+    private final int port;
+    private InetAddress address;
+    private Socket socket = null;
+
+    private boolean listenMessage;
+
+    public ExecutorService getExecutor() {
+        return executor;
+    }
+
+    public TcpClient(String address, ExecutorService executorObj, int port) {
+        this.executor = executorObj;
+        this.port = port;
+        try {
+            this.address = InetAddress.getByName(address);
+            listenMessage = true;
+            socket = new Socket(this.address, this.port);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+    public void start(MessageTransportCallback messageTransportCallback){
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    listen(messageTransportCallback);
+                } catch (NanoException ignored) {
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public Callable<Boolean> sendAsync(final byte[] message) {
+        return new Callable<Boolean>() {
+
+            @Override
+            public Boolean call() throws Exception {
+                return sendMessage(message);
+            }
+        };
+    }
+
+    public Callable<Boolean> sendAsyncPrefixed(byte[] message) {
+        byte[] prefixedLittleEndianSize =
+                Convertor.concatAll(Convertor.convertToLE(Convertor.int32ToByteArray(message.length)),
+                        message);
+        return sendAsync(prefixedLittleEndianSize);
+    }
+
+    private boolean sendMessage(byte[] message)  {
+        DataOutputStream output = null;
+        try {
+            output = new DataOutputStream(socket.getOutputStream());
+            output.write(message);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    private void listen(MessageTransportCallback messageTransportCallback)
+            throws NanoException {
+        DataInputStream input;
+        try {
+            if (socket == null) {
+                socket = createSocket();
+            }
+            InputStream inputStream = socket.getInputStream();
+            input = new DataInputStream(inputStream);
+
+            while (listenMessage) {
+                byte[] buff = new byte[2048];
+                int read = input.read(buff);
+                if (read < 0) {
+                    // Connection closed by the remote side
+                    return;
+                }
+                if (read != 0) {
+                    int endOfPrevMessage = 0;
+                    // Each message is prefixed with its 4-byte little-endian length
+                    while (endOfPrevMessage < read) {
+                        int reverseIndex = endOfPrevMessage + 4;
+                        int len = Convertor.byteArrayToInt32LE(Arrays.copyOfRange(buff,
+                                endOfPrevMessage, reverseIndex));
+                        if (len < 0 || len > buff.length - reverseIndex) {
+                            return;
+                        }
+                        int messageStartIndex = reverseIndex + len;
+                        if (reverseIndex > messageStartIndex) {
+                            reverseIndex = messageStartIndex;
+                        }
+                        endOfPrevMessage = reverseIndex + len;
+                        messageTransportCallback.onComplete(Arrays.copyOfRange(buff,
+                                reverseIndex, endOfPrevMessage));
+                    }
+                }
+            }
+        } catch (OutOfMemoryError | SocketTimeoutException ignored) {
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw new NanoException("Couldn't start listen to messages.");
+        }
+    }
+
+    private Socket createSocket() {
+        Socket socket = null;
+        try {
+            socket = new Socket(address, port);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return socket;
+    }
+
+
+    public void stop(){
+        try {
+            listenMessage = false;
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

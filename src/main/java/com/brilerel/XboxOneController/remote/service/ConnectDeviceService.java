@@ -1,0 +1,81 @@
+package com.brilerel.XboxOneController.remote.service;
+
+import com.brilerel.XboxOneController.remote.Device;
+import com.brilerel.XboxOneController.remote.MessageListener;
+import com.brilerel.XboxOneController.remote.XboxClient;
+import com.brilerel.XboxOneController.remote.common.Convertor;
+import com.brilerel.XboxOneController.remote.common.UuidUtils;
+import com.brilerel.XboxOneController.remote.connection.CryptoContext;
+import com.brilerel.XboxOneController.remote.messaging.MessageTransport;
+import com.brilerel.XboxOneController.remote.messaging.connection.ConnectionMessageRequest;
+import com.brilerel.XboxOneController.remote.messaging.connection.ConnectionMessageResponse;
+
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+import java.util.logging.Logger;
+
+public class ConnectDeviceService {
+    private static final Logger Log = Logger.getLogger(ConnectDeviceService.class.getName());
+    private ExecutorService executor;
+    private MessageListener messageListener;
+    private BlockingQueue<byte []> queue;
+
+    public ConnectDeviceService (ExecutorService executor, BlockingQueue<byte []> queue) {
+        this.queue = queue;
+        this.executor = executor;
+    }
+
+    public Callable<XboxClient> connectAsync(final Device device,
+                                             final String xboxLiveUserHash,
+                                             final String xboxlLiveAuthorization,
+                                             MessageListener messageListener)
+    {
+        this.messageListener = messageListener;
+        return new Callable<XboxClient>() {
+            @Override
+            public XboxClient call() throws Exception {
+                XboxClient client = connectDevice(device, xboxLiveUserHash, xboxlLiveAuthorization );
+                return client;
+            }
+        };
+    }
+
+    private XboxClient connectDevice(Device device, String xboxLiveUserHash, String xboxlLiveAuthorization ) {
+
+        if(Convertor.stringIsNotEmpty(xboxLiveUserHash)) {
+            Convertor.stringIsNotEmpty(xboxlLiveAuthorization);
+        }
+
+        CryptoContext crypto = device.getCrypto();
+        MessageTransport messageTransport = new MessageTransport(this.messageListener);
+
+        byte[] clientUUID_bytes = UuidUtils.asBytes(UUID.randomUUID());
+
+        ConnectionMessageRequest connectionMessageRequest = new ConnectionMessageRequest(clientUUID_bytes, crypto, xboxLiveUserHash, xboxlLiveAuthorization );
+        for (ConnectionMessageRequest packet : connectionMessageRequest.generateConnectRequest( 0 )) {
+
+            byte[] request = packet.serialize();
+            Future future = this.executor.submit( messageTransport.sendAsync( request ) );
+            try {
+                boolean status = (Boolean) future.get();
+                if ( ! status ) {
+                    break;
+                }
+
+                ConnectionMessageResponse response = new ConnectionMessageResponse( crypto );
+                response.deserialize( this.queue.take() );
+                XboxClient client = new XboxClient(device, response.getParticipantId(), crypto, this.executor, this.messageListener, this.queue);
+                return client;
+
+            } catch (InterruptedException | ExecutionException e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+}
