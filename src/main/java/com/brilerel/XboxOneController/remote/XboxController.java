@@ -26,6 +26,10 @@ import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
+/**
+ * This is the main controller that manages the transfer of the video and audio data, as well as accepting button / stick presses from the UI and sending them
+ * to the Xbox as commands.
+ */
 public class XboxController {
     private static final Logger Log = Logger.getLogger(XboxController.class.getName());
 
