@@ -2,7 +2,7 @@
 # Unpacks the Android libraries (AAR): their classes go into target/classes, as an APK holds its
 # libraries; then Debian's aapt builds the R classes and the resource package from all res/ folders.
 set -euo pipefail
-target=$1
+target=$(realpath -m "$1")
 framework=$2
 mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r"
 res=()
