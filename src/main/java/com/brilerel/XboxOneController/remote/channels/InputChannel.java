@@ -19,6 +19,8 @@ public class InputChannel {
 
     public void sendGamepadStateAsync(GamepadState gamepadState) {
         gamepadMessage.setState(gamepadState);
+        gamepadMessage.getHeader().setChannelIdBytes(transport.getChannelId());
+        transport.getTransport().getTransport().getExecutor().submit(transport.getTransport().sendAsync(gamepadMessage));
     }
 
     public ChannelMessageTransport getTransport () {

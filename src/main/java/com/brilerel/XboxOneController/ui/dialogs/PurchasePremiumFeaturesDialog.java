@@ -45,8 +45,8 @@ public class PurchasePremiumFeaturesDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Activity activity = getLifecycleActivity();
-        LayoutInflater inflater = LayoutInflater.from(getLifecycleActivity());
+        final Activity activity = getActivity();
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View purchasePremiumFeaturesView = inflater.inflate(R.layout.dialog_purchase_premium_features, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.FullDialogTheme);
         builder.setView(purchasePremiumFeaturesView);

@@ -71,6 +71,8 @@ public class NanoRdpTransport {
                                 (packet instanceof VideoData || packet instanceof AudioData)) {
                             if (packet instanceof VideoData) {
                                 videoAssembler.assembleVideoFrame((VideoData) packet);
+                            } else if (packet.getNanoChannel() == NanoChannel.AUDIO) {
+                                audioAssembler.assembleAudioFrame((AudioData) packet);
                             }
                         } else if (packet instanceof InputFrameAck) {
                             // Input frame acks are not queued

@@ -44,7 +44,7 @@ public class AdsFreeFragment extends Fragment {
             if (adsFreeVersionSku != null && !xboxAPI.isAdsFree()){
                 payAdsFreeButton.setText("Pay " + adsFreeVersionSku.getPrice());
 
-                Activity activity = getLifecycleActivity();
+                Activity activity = getActivity();
                 if (activity != null){
                     payAdsFreeButton.setOnClickListener(
                             new View.OnClickListener() {

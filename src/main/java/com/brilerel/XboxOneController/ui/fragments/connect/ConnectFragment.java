@@ -74,7 +74,7 @@ public class ConnectFragment extends Fragment {
             xboxAPI.getNavController().navigate(R.id.navigation_remote);
         }
 
-        context = getLifecycleActivity().getApplicationContext();
+        context = getActivity().getApplicationContext();
         View root = inflater.inflate(R.layout.connect_fragment, container, false);
         sharedpref = context.getSharedPreferences("xboxAppSettings", Context.MODE_PRIVATE);
 
@@ -209,7 +209,7 @@ public class ConnectFragment extends Fragment {
     }
 
     private void discover() {
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
 
         if (activity == null) {
             return;
@@ -282,7 +282,7 @@ public class ConnectFragment extends Fragment {
 
     private void resetDeviceList() {
         if (context == null)
-            context = getLifecycleActivity().getApplicationContext();
+            context = getActivity().getApplicationContext();
 
         discoveredDevices = new ArrayList<>();
         adapter = new DeviceListAdapter(discoveredDevices, context);
@@ -314,7 +314,7 @@ public class ConnectFragment extends Fragment {
         if (!"".equals(ip) && !xboxAPI.getXboxController().isConnected()) {
 
             View root = getView();
-            Activity activity = getLifecycleActivity();
+            Activity activity = getActivity();
 
             xboxAPI.getXboxController().connect(ip);
             xboxAPI.getXboxController().isConnected(new IsConnectedCallback() {
@@ -388,7 +388,7 @@ public class ConnectFragment extends Fragment {
 
     @SuppressLint("InflateParams")
     private AlertDialog getManuallyConnectDialog() {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
 
         View manuallyInput = LayoutInflater.from(activity).inflate(R.layout.dialog_manually_connect, null);
         EditText ipAddressInput = manuallyInput.findViewById(R.id.row_manually_input_edit_text);

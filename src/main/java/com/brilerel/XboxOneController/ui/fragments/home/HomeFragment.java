@@ -60,7 +60,7 @@ public class HomeFragment extends Fragment {
 
     private void initBottomLinks() {
 
-        FragmentManager fragManager = Objects.requireNonNull(getLifecycleActivity()).getSupportFragmentManager();
+        FragmentManager fragManager = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
         MoreAppsDialog moreAppsDialog = new MoreAppsDialog();
         PurchasePremiumFeaturesDialog purchasePremiumFeaturesDialog = new PurchasePremiumFeaturesDialog();
         btnContact.setOnClickListener(new View.OnClickListener() {

@@ -87,7 +87,7 @@ public class RemoteFragment extends Fragment {
             Bundle savedInstanceState
     ) {
         View root = inflater.inflate(R.layout.remote_fragment, container, false);
-        context = getLifecycleActivity().getApplicationContext();
+        context = getActivity().getApplicationContext();
         sharedpref = context.getSharedPreferences("xboxAppSettings", Context.MODE_PRIVATE);
         controllerVibrateStrength = Utils.getControllerVibrateStrength(sharedpref);
         adsInitialized = false;
@@ -161,7 +161,7 @@ public class RemoteFragment extends Fragment {
                         Utils.getNumOfControllerConnections(sharedpref) == 1 &&
                         motionEvent.getActionMasked() == MotionEvent.ACTION_UP &&
                         xboxAPI.getXboxController().isConnected()) {
-                    RateAppService.showRateDialog(getLifecycleActivity(), true);
+                    RateAppService.showRateDialog(getActivity(), true);
                 }
                 return handleTouchEvent(motionEvent);
             }
@@ -217,7 +217,7 @@ public class RemoteFragment extends Fragment {
             }
             adsInitialized = true;
 
-            fragManager = Objects.requireNonNull(getLifecycleActivity()).getSupportFragmentManager();
+            fragManager = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
             moreAppsDialog = new MoreAppsDialog();
             purchasePremiumFeaturesDialog = new PurchasePremiumFeaturesDialog();
 
@@ -296,7 +296,7 @@ public class RemoteFragment extends Fragment {
 
     protected void connect(final String ip, final String friendlyName) {
         final View view = getView();
-        final Activity activity = getLifecycleActivity();
+        final Activity activity = getActivity();
         xboxAPI.getXboxController().connect(ip);
         xboxAPI.getXboxController().isConnected(new IsConnectedCallback() {
             @Override

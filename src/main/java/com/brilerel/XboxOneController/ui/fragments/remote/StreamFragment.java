@@ -102,7 +102,7 @@ public class StreamFragment extends RemoteFragment
 
     private AlertDialog getBuyStreamModeDialog()
     {
-        final FragmentActivity activity = getLifecycleActivity();
+        final FragmentActivity activity = getActivity();
         if (activity == null || streamModeSku == null)
         {
             showToast("Can't Stream right now, please try again later");
@@ -170,7 +170,7 @@ public class StreamFragment extends RemoteFragment
             {
                 if(getButtonPressCounter() == 6 && Utils.getNumOfControllerConnections(sharedpref) == 1 && ev.getActionMasked() == MotionEvent.ACTION_UP)
                     if(xboxAPI.getXboxController().isConnected())
-                        RateAppService.showRateDialog(getLifecycleActivity(), true);
+                        RateAppService.showRateDialog(getActivity(), true);
                 if(!isUserGotStreamMode() && getButtonPressCounter() >= 11 && ev.getActionMasked() == MotionEvent.ACTION_UP)
                     if(xboxAPI.getXboxController().isConnected()) {
                         getStreamModeDialog.show();

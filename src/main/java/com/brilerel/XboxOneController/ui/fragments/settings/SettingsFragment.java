@@ -33,7 +33,7 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_settings, container, false);
-        Context context = getLifecycleActivity().getApplicationContext();
+        Context context = getActivity().getApplicationContext();
 
         sharedpref = context.getSharedPreferences("xboxAppSettings", 0);      // 0 - for private mode
 
@@ -56,7 +56,7 @@ public class SettingsFragment extends Fragment {
 
     private AlertDialog gePrivacyPolicyDialog()
     {
-        FragmentActivity lifecycleActivity = getLifecycleActivity();
+        FragmentActivity lifecycleActivity = getActivity();
         View dialogLayout = LayoutInflater.from(lifecycleActivity).inflate(R.layout.dialog_privacy_policy, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(lifecycleActivity, R.style.AlertDialogTheme);
 

@@ -1,0 +1,6 @@
+package com.brilerel.XboxOneController.remote.enums;
+
+public enum DeviceState {
+    AVAILABLE,
+    UNAVAILABLE
+}

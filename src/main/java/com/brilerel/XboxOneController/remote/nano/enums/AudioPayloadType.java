@@ -1,0 +1,27 @@
+package com.brilerel.XboxOneController.remote.nano.enums;
+
+public enum AudioPayloadType {
+    SERVER_HANDSHAKE(0x01),
+    CLIENT_HANDSHAKE(0x02),
+    CONTROL(0x03),
+    DATA(0x04);
+
+    private final int value;
+
+    AudioPayloadType(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public static AudioPayloadType get(int value) {
+        for (AudioPayloadType item : values()) {
+            if (item.value == value) {
+                return item;
+            }
+        }
+        return null;
+    }
+}

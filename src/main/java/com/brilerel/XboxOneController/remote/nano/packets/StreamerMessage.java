@@ -1,0 +1,71 @@
+package com.brilerel.XboxOneController.remote.nano.packets;
+
+import com.brilerel.XboxOneController.remote.common.Convertor;
+import com.brilerel.XboxOneController.remote.nano.enums.NanoChannel;
+import com.brilerel.XboxOneController.remote.nano.enums.NanoPayloadType;
+
+import java.util.Arrays;
+
+/**
+ * Streamer payload: streamer header, streamer payload size (uint32 LE), streamer payload.
+ */
+public abstract class StreamerMessage implements IStreamerMessage {
+    protected NanoChannel channel;
+    protected RtpHeader header;
+    protected StreamerHeader streamerHeader;
+    protected byte[] streamerSize;
+
+    public StreamerMessage(byte[] streamerType) {
+        this.header = new RtpHeader(NanoPayloadType.STREAMER);
+        this.streamerHeader = new StreamerHeader(streamerType);
+        this.streamerSize = Convertor.int32ToByteArray(0);
+    }
+
+    @Override
+    public void deserialize(byte[] data) {
+        int offset = streamerHeader.deserialize(data);
+        streamerSize = Convertor.convertToLE(Arrays.copyOfRange(data, offset, offset + 4));
+        offset += 4;
+        deserializeStreamer(Arrays.copyOfRange(data, offset, offset + Convertor.byteArrayToInt32(streamerSize)));
+    }
+
+    @Override
+    public byte[] serialize() {
+        byte[] payload = serializeStreamer();
+        streamerSize = Convertor.int32ToByteArray(payload.length);
+        return Convertor.concatAll(streamerHeader.serialize(), Convertor.convertToLE(streamerSize), payload);
+    }
+
+    protected abstract void deserializeStreamer(byte[] data);
+
+    protected abstract byte[] serializeStreamer();
+
+    @Override
+    public RtpHeader getHeader() {
+        return header;
+    }
+
+    @Override
+    public void setHeader(RtpHeader header) {
+        this.header = header;
+    }
+
+    @Override
+    public NanoChannel getNanoChannel() {
+        return channel;
+    }
+
+    @Override
+    public void setChannel(NanoChannel channel) {
+        this.channel = channel;
+    }
+
+    @Override
+    public StreamerHeader getStreamerHeader() {
+        return streamerHeader;
+    }
+
+    public byte[] getStreamerSize() {
+        return streamerSize;
+    }
+}

@@ -1,0 +1,107 @@
+package com.brilerel.XboxOneController.remote.nano.network;
+
+import com.brilerel.XboxOneController.remote.XboxClient;
+import com.brilerel.XboxOneController.remote.XboxController;
+import com.brilerel.XboxOneController.remote.common.Convertor;
+import com.brilerel.XboxOneController.remote.common.GamestreamConfiguration;
+import com.brilerel.XboxOneController.remote.common.GamestreamSession;
+import com.brilerel.XboxOneController.remote.nano.NanoChannelClass;
+import com.brilerel.XboxOneController.remote.nano.NanoClient;
+import com.brilerel.XboxOneController.remote.nano.NanoPacketFactory;
+import com.brilerel.XboxOneController.remote.nano.consumer.AACFrame;
+import com.brilerel.XboxOneController.remote.nano.consumer.H264Frame;
+import com.brilerel.XboxOneController.remote.nano.enums.NanoChannel;
+import com.brilerel.XboxOneController.remote.nano.packets.INanoPacket;
+import com.brilerel.XboxOneController.remote.nano.packets.audio.AudioData;
+import com.brilerel.XboxOneController.remote.nano.packets.channelControl.ChannelCreate;
+import com.brilerel.XboxOneController.remote.nano.packets.video.VideoData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import static org.junit.Assert.*;
+
+// The console's side is played over loopback: channel creation on TCP, media data on UDP;
+// the frames are read where the app reads them, from XboxController
+@RunWith(RobolectricTestRunner.class)
+public class NanoRdpTransportTest {
+
+    @Test
+    public void receivedVideoChunksAndAudioBecomeFrames() throws Exception {
+        DatagramSocket console = new DatagramSocket();
+        int udpPort;
+        try (DatagramSocket free = new DatagramSocket(0)) {
+            udpPort = free.getLocalPort();
+        }
+        try (ServerSocket server = new ServerSocket(0)) {
+            NanoClient nano = new NanoClient("127.0.0.1", new GamestreamSession("session",
+                    GamestreamConfiguration.getStandardConfig(), server.getLocalPort(), udpPort));
+            XboxController controller = new XboxController();
+            controller.client = new XboxClient();
+            controller.client.setNanoClient(nano);
+            NanoRdpTransport transport = nano.getTransport();
+            Socket tcp = server.accept();
+            sendTcp(tcp, transport, NanoChannelClass.Video, 1024);
+            sendTcp(tcp, transport, NanoChannelClass.Audio, 1025);
+
+            // One frame in three chunks, arriving out of order
+            byte[][] chunks = {{1, 2, 3, 4}, {5, 6}, {7, 8, 9}};
+            int[] offsets = {0, 4, 6};
+            for (int i : new int[]{2, 0, 1}) {
+                VideoData data = new VideoData(b4(0), b4(77), Convertor.convertToByte8TimeStamp(500), b4(9), b4(3),
+                        b4(offsets[i]), chunks[i]);
+                sendUdp(console, transport, data, NanoChannel.VIDEO, udpPort);
+            }
+            AudioData audio = new AudioData(b4(4), b4(5), Convertor.convertToByte8TimeStamp(600), new byte[]{42, 43});
+            sendUdp(console, transport, audio, NanoChannel.AUDIO, udpPort);
+
+            long deadline = System.currentTimeMillis() + 5000;
+            H264Frame video = null;
+            AACFrame aac = null;
+            while ((video == null || aac == null) && System.currentTimeMillis() < deadline) {
+                video = video != null ? video : controller.getVideoFrame();
+                aac = aac != null ? aac : controller.getAudioFrame();
+                Thread.sleep(10);
+            }
+            assertNotNull("no video frame", video);
+            assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9}, video.getRawData());
+            assertEquals(77, video.getFrameId());
+            assertNull(controller.getVideoFrame());
+            assertNotNull("no audio frame", aac);
+            assertArrayEquals(new byte[]{42, 43}, aac.getRawData());
+            nano.stop();
+            tcp.close();
+        } finally {
+            console.close();
+        }
+    }
+
+    static byte[] b4(int v) {
+        return Convertor.int32ToByteArray(v);
+    }
+
+    // A ChannelCreate for channel id `id`, length-prefixed on TCP; waits until the transport queued it
+    static void sendTcp(Socket tcp, NanoRdpTransport transport, String cls, int id) throws Exception {
+        ChannelCreate create = new ChannelCreate(cls, new byte[4]);
+        create.setChannel(NanoChannel.TCP_BASE);
+        byte[] bytes = NanoPacketFactory.AssemblePacket(create, transport.channelContext);
+        bytes[10] = (byte) (id >> 8);
+        bytes[11] = (byte) id;
+        tcp.getOutputStream().write(Convertor.concatAll(Convertor.int32ToByteArrayLE(bytes.length), bytes));
+        assertTrue(transport.getMessageFromTCPQueue() instanceof ChannelCreate);
+    }
+
+    static void sendUdp(DatagramSocket console, NanoRdpTransport transport, INanoPacket packet, NanoChannel channel,
+                        int port) throws Exception {
+        packet.setChannel(channel);
+        byte[] bytes = NanoPacketFactory.AssemblePacket(packet, transport.channelContext);
+        console.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), port));
+    }
+}
