@@ -35,7 +35,7 @@ public class ActiveTitle {
             throw new IllegalArgumentException("Invalid aumId length: " + aumIdLen);
         }
         this.aumId = new SGString(aumIdLen, Arrays.copyOfRange(buffer, 40, 40+aumIdLen));
-        this.offsetEnd = 40 + aumIdLen;
+        this.offsetEnd = 40 + aumIdLen + 1;
     }
 
     public int getOffsetEnd() {

@@ -25,7 +25,7 @@ public class ConsoleConfiguration {
             throw new IllegalArgumentException("Invalid locale length: " + localeLen);
         }
         this.locale = new SGString(localeLen, Arrays.copyOfRange(buffer, 18, 18+localeLen));
-        this.offsetEnd = 18 + localeLen;
+        this.offsetEnd = 18 + localeLen + 1;
     }
 
     public int getOffsetEnd() {

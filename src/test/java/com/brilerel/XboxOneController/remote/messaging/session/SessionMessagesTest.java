@@ -29,8 +29,10 @@ public class SessionMessagesTest {
         LinkedBlockingQueue<byte[]> queue = new LinkedBlockingQueue<>();
         SessionMessageTransport transport = new SessionMessageTransport(new MessageTransport(listener), new SessionInfo(7), crypto, queue);
 
-        // OS 10.0.19041, locale en-US, no active titles
-        byte[] status = concat(Convertor.hexStringToByteArray("00000000" + "0000000a" + "00000000" + "00004a61"), ConsoleSide.sgString("en-US"), new byte[2]);
+        // OS 10.0.19041, locale en-US, two active titles: Home (focused) and a game
+        byte[] title = Convertor.hexStringToByteArray("00000001" + "8000" + new String(new char[64]).replace('\0', '0'));
+        byte[] status = concat(Convertor.hexStringToByteArray("00000000" + "0000000a" + "00000000" + "00004a61"), ConsoleSide.sgString("en-US"),
+                new byte[]{0, 2}, title, ConsoleSide.sgString("Home"), title, ConsoleSide.sgString("Game"));
         queue.add(ConsoleSide.sessionMessage(keys, 0x1E, true, 0, 3, 7, status));
         SessionFragmentMessage received = new SessionFragmentMessage(crypto, transport.getMessageFromQueue());
         assertFalse(received.invalidSignature);
@@ -38,6 +40,9 @@ public class SessionMessagesTest {
         consoleStatus.deserialize(received.getFragment());
         assertEquals("en-US", consoleStatus.configuration.locale.getValue());
         assertEquals(19041, Convertor.byteArrayToInt32(consoleStatus.configuration.buildNumber));
+        assertEquals("Home", consoleStatus.activeTitles.get(0).aumId.getValue());
+        assertTrue(consoleStatus.activeTitles.get(0).hasFocus);
+        assertEquals("Game", consoleStatus.activeTitles.get(1).aumId.getValue());
 
         // the client acknowledges sequence 3 on the core channel, from participant 7
         byte[] ack = ConsoleSide.openSessionMessage(keys, listener.sent.poll(5, TimeUnit.SECONDS));

@@ -34,7 +34,7 @@ public class ConsoleStatus extends SessionMessageBase {
 
         for (int i = 0; i < activeTitlesSize; i++) {
             ActiveTitle item = new ActiveTitle(Arrays.copyOfRange(array, offset, array.length));
-            offset = item.offsetEnd;
+            offset += item.offsetEnd;
             activeTitles.add(item);
         }
     }
