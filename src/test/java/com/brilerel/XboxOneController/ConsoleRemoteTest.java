@@ -43,6 +43,14 @@ public class ConsoleRemoteTest {
         connectByAddress(activity, ADDRESS);
         awaitScreen(activity, R.id.navigation_remote);
         console.await("NANO READY");
+        try {
+            androidx.fragment.app.Fragment nav = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+            Object f = nav.getChildFragmentManager().getFragments().get(0);
+            java.lang.reflect.Field fl = com.brilerel.XboxOneController.ui.fragments.remote.RemoteFragment.class.getDeclaredField("controllerButtons");
+            fl.setAccessible(true);
+            java.util.List<?> l = (java.util.List<?>) fl.get(f);
+            System.out.println("DEBUG buttons " + l.size() + " first " + (l.isEmpty() ? null : ((ControllerButton) l.get(0)).getRect()) + " image " + activity.findViewById(R.id.controllerImage).getWidth());
+        } catch (Exception e) { throw new RuntimeException(e); }
     }
 
     @After
@@ -75,8 +83,9 @@ public class ConsoleRemoteTest {
     public void movingTheLeftStickSendsTheLeftAxes() {
         View stick = activity.findViewById(R.id.joystick_left_thumb);
         int from = console.recorded();
-        touch(stick, MotionEvent.ACTION_DOWN, stick.getWidth() / 2, stick.getHeight() / 2);
-        touch(stick, MotionEvent.ACTION_MOVE, stick.getWidth(), 0);
+        int x = stick.getWidth() / 2, y = stick.getHeight() / 2;
+        touch(stick, MotionEvent.ACTION_DOWN, x, y);
+        touch(stick, MotionEvent.ACTION_MOVE, x + y, 0); // up and to the right, at 45 degrees
         console.await(from, "INPUT", "lx=23169 ly=23169 rx=0 ry=0");
     }
 

@@ -96,6 +96,7 @@ public class MediaCoreConsumer {
             Log.warning("Video decoding stopped: " + e);
         } finally {
             release(codec);
+            videoSurface.release();
         }
     }
 
