@@ -6,18 +6,27 @@ import static com.brilerel.XboxOneController.ConsoleStandIn.click;
 import static com.brilerel.XboxOneController.ConsoleStandIn.connectByAddress;
 import static com.brilerel.XboxOneController.ConsoleStandIn.shows;
 import static com.brilerel.XboxOneController.ConsoleStandIn.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.brilerel.XboxOneController.common.Utils;
 import com.brilerel.XboxOneController.model.ControllerButton;
+import com.brilerel.XboxOneController.remote.XboxController;
 import com.brilerel.XboxOneController.remote.enums.GamepadButtons;
+import com.brilerel.XboxOneController.remote.nano.consumer.AACFrame;
+import com.brilerel.XboxOneController.remote.nano.consumer.H264Frame;
 import com.brilerel.XboxOneController.service.ControllerProcessingService;
 
 import org.junit.After;
@@ -26,9 +35,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
+import java.util.zip.CRC32;
 
 /**
- * The remote screen connected to the console stand-in: what the user touches reaches the console.
+ * The remote screen connected to the console stand-in: what the user touches reaches the console,
+ * and the console's stream reaches the controller.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsoleRemoteTest {
@@ -43,14 +61,6 @@ public class ConsoleRemoteTest {
         connectByAddress(activity, ADDRESS);
         awaitScreen(activity, R.id.navigation_remote);
         console.await("NANO READY");
-        try {
-            androidx.fragment.app.Fragment nav = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-            Object f = nav.getChildFragmentManager().getFragments().get(0);
-            java.lang.reflect.Field fl = com.brilerel.XboxOneController.ui.fragments.remote.RemoteFragment.class.getDeclaredField("controllerButtons");
-            fl.setAccessible(true);
-            java.util.List<?> l = (java.util.List<?>) fl.get(f);
-            System.out.println("DEBUG buttons " + l.size() + " first " + (l.isEmpty() ? null : ((ControllerButton) l.get(0)).getRect()) + " image " + activity.findViewById(R.id.controllerImage).getWidth());
-        } catch (Exception e) { throw new RuntimeException(e); }
     }
 
     @After
@@ -102,6 +112,59 @@ public class ConsoleRemoteTest {
         tap("A");
         waitFor("the lost connection message", () -> shows(activity.getWindow().getDecorView(), "Lost connection with the Xbox Device"));
         assertFalse(activity.getXboxController().isConnected());
+    }
+
+    @Test
+    public void theConsolesVideoAndAudioFramesArriveWholeAndInOrder() {
+        XboxController controller = activity.getXboxController();
+        assertFrames("VIDEO", () -> {
+            H264Frame frame = controller.getVideoFrame();
+            return frame == null ? null : describe(ByteBuffer.wrap(frame.getRawData()));
+        });
+        assertFrames("AUDIO", () -> {
+            AACFrame frame = controller.getAudioFrame();
+            return frame == null ? null : describe(ByteBuffer.wrap(frame.getRawData()));
+        });
+    }
+
+    @Test
+    public void streamShowsTheConsolesVideoAndPlaysItsAudio() {
+        List<String> video = new CopyOnWriteArrayList<>(), audio = new CopyOnWriteArrayList<>();
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> video.add(describe(in))));
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> audio.add(describe(in))));
+        Utils.setUserGotStreamMode(activity.getSharedPreferences("xboxAppSettings", Context.MODE_PRIVATE), true);
+        tap("STREAM");
+        awaitScreen(activity, R.id.navigation_stream);
+        TextureView screen = activity.findViewById(R.id.textureView);
+        // the surface the system hands a shown TextureView
+        screen.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), screen.getWidth(), screen.getHeight());
+        waitFor("5 video and 5 audio frames decoded", () -> video.size() >= 5 && audio.size() >= 5);
+        assertFrames("VIDEO", video.iterator()::next);
+        assertFrames("AUDIO", audio.iterator()::next);
+    }
+
+    @Test
+    public void streamNotBoughtSaysItCannotStreamNow() {
+        tap("STREAM");
+        assertEquals("Can't Stream right now, please try again later", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.id.navigation_remote, activity.getNavController().getCurrentDestination().getId());
+    }
+
+    private static String describe(ByteBuffer frame) {
+        CRC32 crc = new CRC32();
+        int size = frame.remaining();
+        crc.update(frame);
+        return " size=" + size + " crc=" + crc.getValue();
+    }
+
+    /** The next 5 frames, described, are the ones the stand-in sent, in its order. */
+    private void assertFrames(String kind, Supplier<String> next) {
+        for (int n = 0, line = 0; n < 5; n++, line++) {
+            line = console.await(line, kind + " frame=");
+            String[] frame = new String[1];
+            waitFor(kind + " frame " + n, () -> (frame[0] = next.get()) != null);
+            assertTrue(frame[0] + " is not " + console.line(line), console.line(line).endsWith(frame[0]));
+        }
     }
 
     private void tap(String name) {

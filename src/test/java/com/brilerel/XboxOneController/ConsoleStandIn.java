@@ -74,6 +74,10 @@ public class ConsoleStandIn implements AutoCloseable {
         return await(0, parts);
     }
 
+    public String line(int index) {
+        return lines.get(index);
+    }
+
     public int recorded() {
         return lines.size();
     }
