@@ -4,19 +4,14 @@ import com.brilerel.XboxOneController.remote.common.Convertor;
 
 import java.math.BigInteger;
 import java.security.GeneralSecurityException;
-import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
-import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECParameterSpec;
-import java.security.spec.ECPoint;
-import java.security.spec.ECPublicKeySpec;
-import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyAgreement;
@@ -53,25 +48,6 @@ public class CryptoContext {
                     unsigned(ownKey.getW().getAffineX(), size),
                     unsigned(ownKey.getW().getAffineY(), size));
             deriveKeys(keyPair.getPrivate(), consoleKey);
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException("Couldn't set up the session crypto", e);
-        }
-    }
-
-    /**
-     * Console side (used by the console stand-in): the console's own private key
-     * and the client's public key (X || Y) as the connect request carries it.
-     */
-    public CryptoContext(ECPrivateKey consolePrivateKey, byte[] clientPublicKey) {
-        ECParameterSpec params = consolePrivateKey.getParams();
-        int size = fieldBytes(params);
-        try {
-            ECPoint point = new ECPoint(
-                    new BigInteger(1, Arrays.copyOfRange(clientPublicKey, 0, size)),
-                    new BigInteger(1, Arrays.copyOfRange(clientPublicKey, size, 2 * size)));
-            ECPublicKey clientKey = (ECPublicKey) KeyFactory.getInstance("EC").generatePublic(new ECPublicKeySpec(point, params));
-            this.publicKey = clientPublicKey;
-            deriveKeys(consolePrivateKey, clientKey);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException("Couldn't set up the session crypto", e);
         }

@@ -2,7 +2,6 @@ package com.brilerel.XboxOneController.remote.nano.packets;
 
 import com.brilerel.XboxOneController.remote.common.Convertor;
 import com.brilerel.XboxOneController.remote.nano.enums.ChannelControlType;
-import com.brilerel.XboxOneController.remote.nano.enums.NanoChannel;
 import com.brilerel.XboxOneController.remote.nano.enums.NanoPayloadType;
 
 import java.util.Arrays;
@@ -10,9 +9,7 @@ import java.util.Arrays;
 /**
  * Channel control payload: type (uint32 LE), then the data of that type.
  */
-public abstract class ChannelControlMessage implements INanoPacket {
-    protected NanoChannel channel;
-    protected RtpHeader header;
+public abstract class ChannelControlMessage extends NanoPacket {
     protected ChannelControlType type;
 
     public ChannelControlMessage() {
@@ -41,25 +38,5 @@ public abstract class ChannelControlMessage implements INanoPacket {
 
     public ChannelControlType getType() {
         return type;
-    }
-
-    @Override
-    public RtpHeader getHeader() {
-        return header;
-    }
-
-    @Override
-    public void setHeader(RtpHeader header) {
-        this.header = header;
-    }
-
-    @Override
-    public NanoChannel getNanoChannel() {
-        return channel;
-    }
-
-    @Override
-    public void setChannel(NanoChannel channel) {
-        this.channel = channel;
     }
 }

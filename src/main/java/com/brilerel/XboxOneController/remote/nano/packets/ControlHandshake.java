@@ -2,7 +2,6 @@ package com.brilerel.XboxOneController.remote.nano.packets;
 
 import com.brilerel.XboxOneController.remote.common.Convertor;
 import com.brilerel.XboxOneController.remote.nano.enums.ControlHandshakeType;
-import com.brilerel.XboxOneController.remote.nano.enums.NanoChannel;
 import com.brilerel.XboxOneController.remote.nano.enums.NanoPayloadType;
 
 import java.util.Arrays;
@@ -10,9 +9,7 @@ import java.util.Arrays;
 /**
  * Control handshake payload: type (byte), connection id (uint16 LE).
  */
-public class ControlHandshake implements INanoPacket {
-    protected NanoChannel channel;
-    protected RtpHeader header;
+public class ControlHandshake extends NanoPacket {
     protected ControlHandshakeType type;
     protected byte[] connectionId;
 
@@ -43,26 +40,6 @@ public class ControlHandshake implements INanoPacket {
 
     public byte[] getConnectionId() {
         return connectionId;
-    }
-
-    @Override
-    public RtpHeader getHeader() {
-        return header;
-    }
-
-    @Override
-    public void setHeader(RtpHeader header) {
-        this.header = header;
-    }
-
-    @Override
-    public NanoChannel getNanoChannel() {
-        return channel;
-    }
-
-    @Override
-    public void setChannel(NanoChannel channel) {
-        this.channel = channel;
     }
 
     @Override

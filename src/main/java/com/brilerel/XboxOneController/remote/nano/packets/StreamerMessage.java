@@ -1,7 +1,6 @@
 package com.brilerel.XboxOneController.remote.nano.packets;
 
 import com.brilerel.XboxOneController.remote.common.Convertor;
-import com.brilerel.XboxOneController.remote.nano.enums.NanoChannel;
 import com.brilerel.XboxOneController.remote.nano.enums.NanoPayloadType;
 
 import java.util.Arrays;
@@ -9,9 +8,7 @@ import java.util.Arrays;
 /**
  * Streamer payload: streamer header, streamer payload size (uint32 LE), streamer payload.
  */
-public abstract class StreamerMessage implements IStreamerMessage {
-    protected NanoChannel channel;
-    protected RtpHeader header;
+public abstract class StreamerMessage extends NanoPacket implements IStreamerMessage {
     protected StreamerHeader streamerHeader;
     protected byte[] streamerSize;
 
@@ -39,26 +36,6 @@ public abstract class StreamerMessage implements IStreamerMessage {
     protected abstract void deserializeStreamer(byte[] data);
 
     protected abstract byte[] serializeStreamer();
-
-    @Override
-    public RtpHeader getHeader() {
-        return header;
-    }
-
-    @Override
-    public void setHeader(RtpHeader header) {
-        this.header = header;
-    }
-
-    @Override
-    public NanoChannel getNanoChannel() {
-        return channel;
-    }
-
-    @Override
-    public void setChannel(NanoChannel channel) {
-        this.channel = channel;
-    }
 
     @Override
     public StreamerHeader getStreamerHeader() {

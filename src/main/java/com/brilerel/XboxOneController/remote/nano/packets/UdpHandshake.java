@@ -1,15 +1,12 @@
 package com.brilerel.XboxOneController.remote.nano.packets;
 
 import com.brilerel.XboxOneController.remote.nano.enums.ControlHandshakeType;
-import com.brilerel.XboxOneController.remote.nano.enums.NanoChannel;
 import com.brilerel.XboxOneController.remote.nano.enums.NanoPayloadType;
 
 /**
  * UDP handshake payload: type (byte).
  */
-public class UdpHandshake implements INanoPacket {
-    protected NanoChannel channel;
-    protected RtpHeader header;
+public class UdpHandshake extends NanoPacket {
     protected ControlHandshakeType type;
 
     public UdpHandshake() {
@@ -33,26 +30,6 @@ public class UdpHandshake implements INanoPacket {
 
     public ControlHandshakeType getType() {
         return type;
-    }
-
-    @Override
-    public RtpHeader getHeader() {
-        return header;
-    }
-
-    @Override
-    public void setHeader(RtpHeader header) {
-        this.header = header;
-    }
-
-    @Override
-    public NanoChannel getNanoChannel() {
-        return channel;
-    }
-
-    @Override
-    public void setChannel(NanoChannel channel) {
-        this.channel = channel;
     }
 
     @Override
