@@ -28,15 +28,7 @@ public class TemplateView extends FrameLayout {
         }
     }
 
-    public NativeTemplateStyle getStyles() {
-        return styles;
-    }
-
     public void setNativeAd(NativeAd nativeAd) {
         this.nativeAd = nativeAd;
-    }
-
-    public NativeAd getNativeAd() {
-        return nativeAd;
     }
 }

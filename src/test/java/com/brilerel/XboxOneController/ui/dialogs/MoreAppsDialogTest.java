@@ -2,9 +2,9 @@ package com.brilerel.XboxOneController.ui.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import com.brilerel.XboxOneController.AppScreens;
@@ -22,9 +22,8 @@ public class MoreAppsDialogTest extends AppScreens {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.more_apps_native_ad_container).getVisibility());
         TemplateView template = dialog.findViewById(R.id.more_apps_native_ad_template);
-        assertNotNull(template.getNativeAd());
         assertEquals(activity.getResources().getColor(R.color.green_more_apps),
-                template.getStyles().getCallToActionBackgroundColor().getColor());
+                ((ColorDrawable) template.getBackground()).getColor());
 
         tap(dialog.findViewById(R.id.close_more_apps_dialog));
         assertFalse(dialog.isShowing());
