@@ -20,6 +20,8 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.Switch;
 
 import com.brilerel.XboxOneController.common.Utils;
 import com.brilerel.XboxOneController.model.ControllerButton;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,9 +135,7 @@ public class ConsoleRemoteTest {
         List<String> video = new CopyOnWriteArrayList<>(), audio = new CopyOnWriteArrayList<>();
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> video.add(describe(in))));
         ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> audio.add(describe(in))));
-        Utils.setUserGotStreamMode(activity.getSharedPreferences("xboxAppSettings", Context.MODE_PRIVATE), true);
-        tap("STREAM");
-        awaitScreen(activity, R.id.navigation_stream);
+        openStream();
         TextureView screen = activity.findViewById(R.id.textureView);
         // the surface the system hands a shown TextureView
         screen.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), screen.getWidth(), screen.getHeight());
@@ -148,6 +149,44 @@ public class ConsoleRemoteTest {
         tap("STREAM");
         assertEquals("Can't Stream right now, please try again later", ShadowToast.getTextOfLatestToast());
         assertEquals(R.id.navigation_remote, activity.getNavController().getCurrentDestination().getId());
+    }
+
+    @Test
+    public void streamOpacityAndJoysticksAreKeptAndBackReturnsToTheRemote() {
+        openStream();
+        SeekBar opacity = activity.findViewById(R.id.controls_opacity_value_seekbar_in_remote);
+        int x = opacity.getPaddingLeft() + (opacity.getWidth() - opacity.getPaddingLeft() - opacity.getPaddingRight()) / 5;
+        touch(opacity, MotionEvent.ACTION_DOWN, x, opacity.getHeight() / 2);
+        touch(opacity, MotionEvent.ACTION_UP, x, opacity.getHeight() / 2);
+        assertEquals(0.2f, activity.findViewById(R.id.controls_layout).getAlpha(), 0.001f);
+        click(activity, R.id.show_joysticks_switch);
+        assertEquals(View.GONE, activity.findViewById(R.id.joysticks_linear_layout_row).getVisibility());
+
+        click(activity, R.id.back_to_controller);
+        awaitScreen(activity, R.id.navigation_remote);
+        openStream();
+        assertEquals(2, ((SeekBar) activity.findViewById(R.id.controls_opacity_value_seekbar_in_remote)).getProgress());
+        assertEquals(0.2f, activity.findViewById(R.id.controls_layout).getAlpha(), 0.001f);
+        assertFalse(((Switch) activity.findViewById(R.id.show_joysticks_switch)).isChecked());
+        assertEquals(View.GONE, activity.findViewById(R.id.joysticks_linear_layout_row).getVisibility());
+    }
+
+    @Test
+    public void theSixthPressOfTheFirstConnectionAsksForARating() {
+        String title = activity.getString(R.string.rate_dialog_title);
+        for (int press = 1; press < 6; press++) {
+            tap("A");
+        }
+        assertFalse(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title));
+        tap("A");
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title));
+    }
+
+    /** Stream mode marked bought, STREAM on the controller. */
+    private void openStream() {
+        Utils.setUserGotStreamMode(activity.getSharedPreferences("xboxAppSettings", Context.MODE_PRIVATE), true);
+        tap("STREAM");
+        awaitScreen(activity, R.id.navigation_stream);
     }
 
     private static String describe(ByteBuffer frame) {

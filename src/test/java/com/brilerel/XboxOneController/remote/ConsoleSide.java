@@ -4,10 +4,12 @@ import com.brilerel.XboxOneController.remote.nano.exception.NanoException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.cert.CertificateFactory;
@@ -35,25 +37,23 @@ import static org.junit.Assert.assertArrayEquals;
  * and the SmartGlass key derivation and message crypto done with the JDK alone.
  */
 public class ConsoleSide {
-    public static final String LIVE_ID = "FD00112233445566";
+    public static final String LIVE_ID = "FFFFFFFFFFFFFFFF";
     public static final String UUID = "DE305D54-75B4-431B-ADB2-EB6B9E546014";
 
-    public final byte[] certificateDer = read("console-cert.der");
+    public final byte[] certificateDer = read("cert.der");
     public final X509Certificate certificate;
     public final ECPrivateKey privateKey;
 
     public ConsoleSide() throws Exception {
         certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(certificateDer));
-        privateKey = (ECPrivateKey) KeyFactory.getInstance("EC").generatePrivate(new PKCS8EncodedKeySpec(read("console-key.pk8")));
+        privateKey = (ECPrivateKey) KeyFactory.getInstance("EC").generatePrivate(new PKCS8EncodedKeySpec(read("key.der")));
     }
 
+    // The console stand-in's certificate and key
     private static byte[] read(String name) {
-        try (InputStream in = ConsoleSide.class.getResourceAsStream(name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            return out.toByteArray();
-        } catch (Exception e) {
+        try {
+            return Files.readAllBytes(Paths.get("stubs/xbox", name));
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
