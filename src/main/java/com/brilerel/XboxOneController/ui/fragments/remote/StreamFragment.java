@@ -269,7 +269,6 @@ public class StreamFragment extends RemoteFragment
         controlsOpacitySeekBar = root.findViewById(R.id.controls_opacity_value_seekbar_in_remote);
         controlsOpacitySeekBar.setProgress(opacityValue);
 
-        controlsOpacitySeekBar.incrementProgressBy(1);
         controlsOpacitySeekBar.setMax(10);
         controlsOpacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

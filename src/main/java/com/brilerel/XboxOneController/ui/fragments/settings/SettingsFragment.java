@@ -115,7 +115,6 @@ public class SettingsFragment extends Fragment {
         SeekBar actseek = root.findViewById(R.id.controller_vibrate_strength_seekbar);
         actseek.setProgress(strengthValue);
 
-        actseek.incrementProgressBy(1);
         actseek.setMax(10);
         TextView seekbarValue = root.findViewById(R.id.seekbar_value);
         seekbarValue.setText(String.valueOf(strengthValue));

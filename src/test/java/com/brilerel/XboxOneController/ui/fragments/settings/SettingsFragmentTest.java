@@ -35,6 +35,7 @@ public class SettingsFragmentTest extends AppScreens {
         idle();
         go(R.id.navigation_settings);
         assertEquals("8", ((TextView) activity.findViewById(R.id.seekbar_value)).getText().toString());
+        assertEquals(8, ((SeekBar) activity.findViewById(R.id.controller_vibrate_strength_seekbar)).getProgress());
         assertEquals(!vibrateWas, ((LabeledSwitch) activity.findViewById(R.id.allow_vibrate_switch)).isOn());
         assertEquals(!saveDeviceWas, ((LabeledSwitch) activity.findViewById(R.id.save_xbox_ip_switch)).isOn());
 
