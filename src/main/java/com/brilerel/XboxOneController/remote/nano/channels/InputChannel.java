@@ -11,7 +11,9 @@ import com.brilerel.XboxOneController.remote.nano.packets.input.InputClientHands
 import com.brilerel.XboxOneController.remote.nano.packets.input.InputFrame;
 import com.brilerel.XboxOneController.remote.nano.packets.input.InputServerHandshake;
 
+import java.util.Queue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.logging.Logger;
 
@@ -19,6 +21,9 @@ public class InputChannel extends StreamingChannel {
 
     private static final Logger Log = Logger.getLogger(InputChannel.class.getName());
     private static final int MAX_TOUCHES = 10;
+
+    // The pool may run two sends at once: each send takes the oldest frame, so frames leave in order
+    private final Queue<Callable<Boolean>> pendingFrames = new ConcurrentLinkedQueue<>();
 
     public InputChannel(NanoRdpTransport transport, ChannelOpen openMessage, CountDownLatch channelsCountDownLatch) {
         super(NanoChannel.INPUT, transport, openMessage, channelsCountDownLatch);
@@ -67,6 +72,14 @@ public class InputChannel extends StreamingChannel {
                 controller.getButtons(),
                 controller.getAnalogue(),
                 controller.getExtension());
-        transport.getStreamingProtoClient().getExecutor().submit(prepare(frame));
+        pendingFrames.add(prepare(frame));
+        transport.getStreamingProtoClient().getExecutor().submit(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                synchronized (pendingFrames) {
+                    return pendingFrames.poll().call();
+                }
+            }
+        });
     }
 }
