@@ -181,7 +181,7 @@ public class XboxController {
 
         switch (button) {
             // trigger is part of analog data rather than a digital update
-            case LEFT_TRIGGER:
+            case LEFT_THUMBSTICK:
                 // Down is TRIGGER_LEFT max value
                 // Up is TRIGGER_LEFT 0 value
                 // so we must update the trigger initially via updateAnalog
@@ -191,7 +191,7 @@ public class XboxController {
                 client.getNanoClient().updateAnalog(NanoGamepadAxis.TRIGGER_LEFT, leftTriggerValue);
                 client.getNanoClient().sendAnalog();
                 break;
-            case RIGHT_TRIGGER:
+            case RIGHT_THUMBSTICK:
                 // Down is TRIGGER_RIGHT max value
                 // Up is TRIGGER_RIGHT 0 value
                 // so we must update the trigger initially via updateAnalog

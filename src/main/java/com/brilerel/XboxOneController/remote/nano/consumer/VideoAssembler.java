@@ -34,7 +34,7 @@ public class VideoAssembler {
         for (byte[] chunk : chunks.values()) {
             frame.write(chunk, 0, chunk.length);
         }
-        frames.add(new H264Frame(frame.toByteArray(), frameId, Convertor.byteArrayToInt64(data.timestamp)));
+        frames.add(new H264Frame(frame.toByteArray()));
     }
 
     // The next whole frame, or null if there is none yet

@@ -1,6 +1,8 @@
 package com.brilerel.XboxOneController.remote.nano.enums;
 
-// In the order of the Nano input button model
+/**
+ * In the order of the Nano input button model
+ */
 public enum NanoGamepadButton {
     D_PAD_UP,
     D_PAD_DOWN,
@@ -16,12 +18,11 @@ public enum NanoGamepadButton {
     A,
     B,
     X,
-    Y,
-    // Not in the button model: XboxController sends the triggers as analogue values
-    LEFT_TRIGGER,
-    RIGHT_TRIGGER;
+    Y;
 
-    // The key codes of the controller maps are the button names; null for any other key code
+    /**
+     * The key codes of the controller maps are the button names; null for any other key code
+     */
     public static NanoGamepadButton get(String keyCode) {
         for (NanoGamepadButton button : values()) {
             if (button.name().equals(keyCode)) {

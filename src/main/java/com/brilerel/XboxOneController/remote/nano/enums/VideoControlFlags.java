@@ -17,13 +17,4 @@ public enum VideoControlFlags {
     public int getValue() {
         return value;
     }
-
-    public static VideoControlFlags get(int value) {
-        for (VideoControlFlags item : values()) {
-            if (item.value == value) {
-                return item;
-            }
-        }
-        return null;
-    }
 }

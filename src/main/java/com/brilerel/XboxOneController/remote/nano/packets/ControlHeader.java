@@ -40,10 +40,6 @@ public class ControlHeader {
         this.previousSequence = previousSequence;
     }
 
-    public ControlOpCode getOpCode() {
-        return opCode;
-    }
-
     @Override
     public String toString() {
         return "ControlHeader{" +

@@ -2,7 +2,9 @@ package com.brilerel.XboxOneController.remote.nano.packets;
 
 import com.brilerel.XboxOneController.remote.nano.enums.NanoChannel;
 
-// What every Nano packet holds: its RTP header and the channel it travels on
+/**
+ * What every Nano packet holds: its RTP header and the channel it travels on
+ */
 public abstract class NanoPacket implements INanoPacket {
     protected NanoChannel channel;
     protected RtpHeader header;

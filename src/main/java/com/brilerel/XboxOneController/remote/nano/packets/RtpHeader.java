@@ -55,10 +55,6 @@ public class RtpHeader {
         return payloadType;
     }
 
-    public void setPayloadType(NanoPayloadType payloadType) {
-        this.payloadType = payloadType;
-    }
-
     public boolean isPadding() {
         return padding;
     }

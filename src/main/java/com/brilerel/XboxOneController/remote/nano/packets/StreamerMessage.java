@@ -41,8 +41,4 @@ public abstract class StreamerMessage extends NanoPacket implements IStreamerMes
     public StreamerHeader getStreamerHeader() {
         return streamerHeader;
     }
-
-    public byte[] getStreamerSize() {
-        return streamerSize;
-    }
 }

@@ -28,8 +28,4 @@ public abstract class StreamerMessageWithHeader extends StreamerMessage {
         controlHeader.setPreviousSequence(streamerHeader.getPreviousSequenceNumber());
         return Convertor.concatAll(streamerHeader.serialize(), controlHeader.serialize(), serializeStreamer());
     }
-
-    public ControlHeader getControlHeader() {
-        return controlHeader;
-    }
 }

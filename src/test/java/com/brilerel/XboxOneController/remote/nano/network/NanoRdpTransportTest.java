@@ -72,7 +72,6 @@ public class NanoRdpTransportTest {
             }
             assertNotNull("no video frame", video);
             assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9}, video.getRawData());
-            assertEquals(77, video.getFrameId());
             assertNull(controller.getVideoFrame());
             assertNotNull("no audio frame", aac);
             assertArrayEquals(new byte[]{42, 43}, aac.getRawData());

@@ -2,7 +2,9 @@ package com.brilerel.XboxOneController.remote.nano.packets.control;
 
 import com.brilerel.XboxOneController.remote.common.Convertor;
 
-// One realtime telemetry field: key (uint16), value (uint64)
+/**
+ * One realtime telemetry field: key (uint16), value (uint64)
+ */
 public class TelemetryField {
     private final byte[] key;
     private final byte[] value;
