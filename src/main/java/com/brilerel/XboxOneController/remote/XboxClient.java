@@ -107,7 +107,10 @@ public class XboxClient {
                 this.sessionMessageTransport.startHeartbeat();
             }
         } catch (InterruptedException | ExecutionException e) {
-            e.printStackTrace();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            throw new IllegalStateException("xbx - Local join failed", e);
         }
     }
 

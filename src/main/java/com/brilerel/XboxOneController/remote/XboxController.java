@@ -38,10 +38,10 @@ public class XboxController {
     private MessageListener messageListener;
     private ExecutorService executorService;
     private BlockingQueue<byte[]> incomingMessagesQueue;
-    private boolean connecting = false;
-    private boolean connected = false;
+    private volatile boolean connecting = false;
+    private volatile boolean connected = false;
 
-    private long lastIncomingMessage;
+    private volatile long lastIncomingMessage;
     private View controllerView;
 
     public void connect(final String ip) {
@@ -63,6 +63,7 @@ public class XboxController {
 
                     } catch (NanoException e) {
                         Log.info(e.getMessage());
+                        executorService.shutdown();
                         return;
                     }
 
@@ -114,9 +115,10 @@ public class XboxController {
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
         }
-        if (newClient == null)
+        if (newClient == null) {
             executor.shutdown();
-        else {
+            return;
+        } else {
             client.setClient(newClient);
             client.init();
         }

@@ -49,7 +49,7 @@ public class BroadcastChannel {
         try {
             gamestreamState = Convertor.objectMapper.readValue(jsonMessge.getJsonString().getValue(), GamestreamStateInitializingMessage.class);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("xbx - Unreadable gamestream state", e);
         }
         this.gamestreamSession = new GamestreamSession(gamestreamState.getSessionId(), gamestreamConfig, gamestreamState.getTcpPort(), gamestreamState.getUdpPort());
         return new Callable<GamestreamSession>() {
@@ -71,7 +71,10 @@ public class BroadcastChannel {
             response = responseFuture.get();
         } catch (InterruptedException |
                 ExecutionException e) {
-            e.printStackTrace();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            throw new IllegalStateException("xbx - Gamestream start failed", e);
         }
 
         return response;

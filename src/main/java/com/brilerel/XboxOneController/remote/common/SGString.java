@@ -30,7 +30,7 @@ public class SGString {
         byte[] encoded = str.getBytes();
         value = str;
         valueByBytes = encoded;
-        length = str.length();
+        length = valueByBytes.length;
         lengthBytes = Convertor.intToByteArray(valueByBytes.length);
         build(); // compute sgstringValue
     }

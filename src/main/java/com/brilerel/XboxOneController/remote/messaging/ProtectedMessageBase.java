@@ -39,8 +39,7 @@ public abstract class ProtectedMessageBase extends MessageBase
     {
         if (data == null || data.length < headerAndIvLength + signatureLength)
         {
-            System.out.println("xbx - Invalid message length.");
-            return;
+            throw new IllegalArgumentException("xbx - Invalid message length.");
         }
 
         byte[] dataNoSignature = Arrays.copyOfRange(data, 0, data.length - signatureLength);
@@ -50,8 +49,7 @@ public abstract class ProtectedMessageBase extends MessageBase
         String sigValueActual = Convertor.bytesToHex(this.crypto.calculateMessageSignature(dataNoSignature));
         if (!sigValueExpected.equals(sigValueActual))
         {
-            System.out.println("xbx - Invalid message signature.");
-            return;
+            throw new IllegalArgumentException("xbx - Invalid message signature.");
         }
 
         super.deserialize(dataNoSignature);

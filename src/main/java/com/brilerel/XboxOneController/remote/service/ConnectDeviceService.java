@@ -10,6 +10,7 @@ import com.brilerel.XboxOneController.remote.messaging.MessageTransport;
 import com.brilerel.XboxOneController.remote.messaging.connection.ConnectionMessageRequest;
 import com.brilerel.XboxOneController.remote.messaging.connection.ConnectionMessageResponse;
 
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
@@ -46,8 +47,8 @@ public class ConnectDeviceService {
 
     private XboxClient connectDevice(Device device, String xboxLiveUserHash, String xboxlLiveAuthorization ) {
 
-        if(Convertor.stringIsNotEmpty(xboxLiveUserHash)) {
-            Convertor.stringIsNotEmpty(xboxlLiveAuthorization);
+        if(Convertor.stringIsNotEmpty(xboxLiveUserHash) && !Convertor.stringIsNotEmpty(xboxlLiveAuthorization)) {
+            throw new IllegalArgumentException("xbx - A user hash needs its authorization token");
         }
 
         CryptoContext crypto = device.getCrypto();
@@ -56,7 +57,8 @@ public class ConnectDeviceService {
         byte[] clientUUID_bytes = UuidUtils.asBytes(UUID.randomUUID());
 
         ConnectionMessageRequest connectionMessageRequest = new ConnectionMessageRequest(clientUUID_bytes, crypto, xboxLiveUserHash, xboxlLiveAuthorization );
-        for (ConnectionMessageRequest packet : connectionMessageRequest.generateConnectRequest( 0 )) {
+        List<ConnectionMessageRequest> packets = connectionMessageRequest.generateConnectRequest( 0 );
+        for (ConnectionMessageRequest packet : packets) {
 
             byte[] request = packet.serialize();
             Future future = this.executor.submit( messageTransport.sendAsync( request ) );
@@ -65,6 +67,10 @@ public class ConnectDeviceService {
                 if ( ! status ) {
                     break;
                 }
+                // the console answers once all fragments are in
+                if ( packet != packets.get( packets.size() - 1 ) ) {
+                    continue;
+                }
 
                 ConnectionMessageResponse response = new ConnectionMessageResponse( crypto );
                 response.deserialize( this.queue.take() );
@@ -72,7 +78,10 @@ public class ConnectDeviceService {
                 return client;
 
             } catch (InterruptedException | ExecutionException e) {
-                e.printStackTrace();
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
+                throw new IllegalStateException("xbx - Connect request failed", e);
             }
         }
         return null;

@@ -117,7 +117,7 @@ public class ConnectionMessageRequest extends ProtectedMessageBase {
                 }
                 else {
                     outputUserHash = "";
-                    readLength = this.authToken.getValue().length() - authTokenOutPos;
+                    readLength = Math.min(maxFragmentSize, this.authToken.getValue().length() - authTokenOutPos);
                 }
                 outputAuthToken = this.authToken.getValue().substring(authTokenOutPos, readLength + authTokenOutPos);
                 authTokenOutPos += outputAuthToken.length();

@@ -33,6 +33,7 @@ public class SessionMessageTransport implements IMessageTransport {
     private ScheduledExecutorService keepAliveExecutor;
     private BlockingQueue<byte[]> queue;
     private byte[] serverSequenceNumber = {};
+    private final Object queueLock = new Object();
 
     public SessionMessageTransport(MessageTransport messageTransport, SessionInfo sessionInfo, CryptoContext crypto, BlockingQueue<byte[]> sharedQueue) {
 
@@ -47,9 +48,9 @@ public class SessionMessageTransport implements IMessageTransport {
             keepAliveExecutor.shutdown();
     }
 
-    public Callable<Boolean> sendAsync(final SessionMessageBase message) {
+    public synchronized Callable<Boolean> sendAsync(final SessionMessageBase message) {
 
-        sequenceNumber++;
+        final int sequenceNumber = ++this.sequenceNumber;
 
         return new Callable<Boolean>() {
             @Override
@@ -62,32 +63,35 @@ public class SessionMessageTransport implements IMessageTransport {
         };
     }
 
-    public Callable<byte[]> sendAsync(final SessionMessageBase message, final SessionMessageType waitForResType) {
+    public synchronized Callable<byte[]> sendAsync(final SessionMessageBase message, final SessionMessageType waitForResType) {
 
-        sequenceNumber++;
+        final int sequenceNumber = ++this.sequenceNumber;
 
         return new Callable<byte[]>() {
             @Override
             public byte[] call() throws Exception {
                 boolean result;
 
-                if (message.getHeader().isRequestAcknowledge())
-                    result = sendFragmentAsync(message, sequenceNumber);
-                else
-                    result = sendFragmentAsync(message, sequenceNumber);
+                // the heartbeat does not take from the queue while a response is awaited
+                synchronized (queueLock) {
+                    if (message.getHeader().isRequestAcknowledge())
+                        result = sendFragmentAsync(message, sequenceNumber);
+                    else
+                        result = sendFragmentAsync(message, sequenceNumber);
 
-                if (result) {
-                    byte[] response = getSpecificResponseTypeFromQueue(waitForResType);
+                    if (result) {
+                        byte[] response = getSpecificResponseTypeFromQueue(waitForResType);
 
-                    if (waitForResType.equals(SessionMessageType.JSON))
-                        response = waitForGamestreamStateInitializingMessage(response, waitForResType);
+                        if (waitForResType.equals(SessionMessageType.JSON))
+                            response = waitForGamestreamStateInitializingMessage(response, waitForResType);
 
-                    SessionFragmentMessage message = new SessionFragmentMessage(crypto, response);
-                    SessionMessageHeader header = (SessionMessageHeader) message.getHeader();
+                        SessionFragmentMessage message = new SessionFragmentMessage(crypto, response);
+                        SessionMessageHeader header = (SessionMessageHeader) message.getHeader();
 
-                    serverSequenceNumber = ((SessionFragmentMessageHeader)header).getSequenceNumber();
+                        serverSequenceNumber = ((SessionFragmentMessageHeader)header).getSequenceNumber();
 
-                    return response;
+                        return response;
+                    }
                 }
 
                 return null;
@@ -220,8 +224,10 @@ public class SessionMessageTransport implements IMessageTransport {
 
                 try {
                     if (result.get()) {
-                        while (queue.size() > 0)
-                            getMessageFromQueue();
+                        synchronized (queueLock) {
+                            while (queue.size() > 0)
+                                getMessageFromQueue();
+                        }
                     }
                 } catch (ExecutionException | InterruptedException e) {
                     e.printStackTrace();

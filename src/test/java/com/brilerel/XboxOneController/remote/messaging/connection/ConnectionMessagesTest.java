@@ -1,20 +1,32 @@
 package com.brilerel.XboxOneController.remote.messaging.connection;
 
 import com.brilerel.XboxOneController.remote.ConsoleSide;
+import com.brilerel.XboxOneController.remote.Device;
 import com.brilerel.XboxOneController.remote.common.Convertor;
 import com.brilerel.XboxOneController.remote.common.UuidUtils;
 import com.brilerel.XboxOneController.remote.connection.CryptoContext;
+import com.brilerel.XboxOneController.remote.messaging.discovery.DiscoveryMessageResponse;
+import com.brilerel.XboxOneController.remote.service.ConnectDeviceService;
 
 import org.junit.Test;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 
 import static com.brilerel.XboxOneController.remote.ConsoleSide.concat;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 public class ConnectionMessagesTest {
 
@@ -50,8 +62,41 @@ public class ConnectionMessagesTest {
         assertEquals(7, parsed.getParticipantId());
 
         response[response.length - 1] ^= 1;
-        ConnectionMessageResponse tampered = new ConnectionMessageResponse(crypto);
-        tampered.deserialize(response);
-        assertEquals(0, tampered.getParticipantId());
+        assertThrows(IllegalArgumentException.class, () -> new ConnectionMessageResponse(crypto).deserialize(response));
+        assertThrows(IllegalArgumentException.class, () -> new ConnectionMessageResponse(crypto).deserialize(Arrays.copyOf(response, 40)));
+    }
+
+    @Test
+    public void aLongTokenGoesOutInFragmentsBeforeTheResponseIsAwaited() throws Exception {
+        ConsoleSide console = new ConsoleSide();
+        DiscoveryMessageResponse discovery = new DiscoveryMessageResponse();
+        discovery.deserialize(console.discoveryResponse());
+        ConsoleSide.Listener listener = new ConsoleSide.Listener();
+        String token = new String(new char[2500]).replace('\0', 't');
+        ExecutorService executor = Executors.newCachedThreadPool();
+        executor.submit(new ConnectDeviceService(executor, new LinkedBlockingQueue<>())
+                .connectAsync(new Device(discovery, "127.0.0.1"), new String(new char[100]).replace('\0', 'h'), token, listener));
+
+        StringBuilder joined = new StringBuilder();
+        int fragments = 1;
+        for (int i = 0; i < fragments; i++) {
+            byte[] request = listener.sent.poll(5, TimeUnit.SECONDS);
+            assertNotNull("fragment " + i + " was not sent", request);
+            byte[] keys = console.keys(Arrays.copyOfRange(request, 26, 90));
+            ByteBuffer plain = ByteBuffer.wrap(ConsoleSide.aes(Cipher.DECRYPT_MODE, keys, Arrays.copyOfRange(request, 90, 106),
+                    Arrays.copyOfRange(request, 106, request.length - 32)));
+            plain.position(plain.getShort() + 3); // past the user hash and its terminator
+            byte[] piece = new byte[plain.getShort()];
+            plain.get(piece).get();
+            assertTrue("fragment " + i + " carries no token", piece.length > 0);
+            joined.append(new String(piece, StandardCharsets.UTF_8));
+            assertEquals(i, plain.getInt());
+            plain.getInt();
+            fragments = plain.getInt(); // the group's end
+        }
+        assertTrue(fragments > 2);
+        assertEquals(token, joined.toString());
+        executor.shutdownNow();
+        listener.stop();
     }
 }
