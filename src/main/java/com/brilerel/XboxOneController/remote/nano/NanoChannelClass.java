@@ -31,7 +31,7 @@ public class NanoChannelClass {
 		case TCPBase:
 			return NanoChannel.TCP_BASE;
 		default:{
-		    System.out.println("xbx - Unsupported ChannelClass {cls}");
+		    System.out.println("xbx - Unsupported ChannelClass " + cls);
 			return null;
 		}
 		}

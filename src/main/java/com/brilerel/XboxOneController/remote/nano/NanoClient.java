@@ -110,7 +110,10 @@ public class NanoClient {
       return;
     }
 
-    sendControlHandshakeAsync(connectionId);
+    if (!sendControlHandshakeAsync(connectionId)) {
+      System.out.println("xbx - Control handshake was not sent");
+      return;
+    }
 
     try {
       if (openChannelsAsync()) {
@@ -124,11 +127,11 @@ public class NanoClient {
     }
 
     try {
-      channelsCountDownLatch.await(30, TimeUnit.SECONDS);
+      // initialized only once every channel has opened
+      protocolInitialized = channelsCountDownLatch.await(30, TimeUnit.SECONDS);
     } catch (InterruptedException e) {
       e.printStackTrace();
     }
-    protocolInitialized = true;
   }
 
   private boolean openChannelsAsync() throws NanoException {
@@ -271,11 +274,11 @@ public class NanoClient {
     }
   }
 
-  private void sendControlHandshakeAsync(byte[] connectionId) {
+  private boolean sendControlHandshakeAsync(byte[] connectionId) {
     ControlHandshake sendControlHandshakeAsync = new ControlHandshake(ControlHandshakeType.SYN, connectionId);
     sendControlHandshakeAsync.setChannel(NanoChannel.TCP_BASE);
     Callable<Boolean> sendControlHandshake = transport.sendAsync(sendControlHandshakeAsync);
-    isChannelOpen(transport.getControlProtoClient().getExecutor(), sendControlHandshake);
+    return isChannelOpen(transport.getControlProtoClient().getExecutor(), sendControlHandshake);
   }
 
   public NanoRdpTransport getTransport() {

@@ -6,6 +6,7 @@ import com.brilerel.XboxOneController.remote.nano.enums.AudioControlFlags;
 import com.brilerel.XboxOneController.remote.nano.enums.ControlHandshakeType;
 import com.brilerel.XboxOneController.remote.nano.enums.ControllerEventType;
 import com.brilerel.XboxOneController.remote.nano.enums.NanoChannel;
+import com.brilerel.XboxOneController.remote.nano.enums.NanoGamepadAxis;
 import com.brilerel.XboxOneController.remote.nano.enums.VideoCodec;
 import com.brilerel.XboxOneController.remote.nano.exception.NanoException;
 import com.brilerel.XboxOneController.remote.nano.packets.ControlHandshake;
@@ -137,5 +138,27 @@ public class NanoPacketFactoryTest {
         } catch (NanoException expected) {
             assertTrue(expected.getMessage(), expected.getMessage().contains("0400"));
         }
+    }
+
+    @Test
+    public void videoControlWritesTheFieldsItsFlagsName() throws Exception {
+        NanoChannelContext context = new NanoChannelContext();
+        create(context, NanoChannelClass.Video, 1024);
+        // last displayed frame, queue depth and lost frames
+        VideoControl control = new VideoControl(b4(0x80 | 0x20 | 0x40), b4(5), b8(6), b4(7), b4(8), b4(9));
+        control.setChannel(NanoChannel.VIDEO);
+        byte[] bytes = NanoPacketFactory.AssemblePacket(control, context);
+        assertArrayEquals(bytes, NanoPacketFactory.AssemblePacket(control, context));
+        VideoControl parsed = (VideoControl) NanoPacketFactory.ParsePacket(bytes, context);
+        assertArrayEquals(b4(5), parsed.lastDisplayedFrameId);
+        assertArrayEquals(b4(7), parsed.queueDepth);
+        assertArrayEquals(b4(9), parsed.lastLostFrame);
+    }
+
+    @Test
+    public void aTriggerReadsBackOnTheScaleItIsSetOn() {
+        InputAnalogue analogue = new InputAnalogue();
+        analogue.setValue(NanoGamepadAxis.TRIGGER_RIGHT, 32768f);
+        assertEquals(32768f, analogue.getValue(NanoGamepadAxis.TRIGGER_RIGHT), 0f);
     }
 }

@@ -4,18 +4,17 @@ import com.brilerel.XboxOneController.remote.common.Convertor;
 import com.brilerel.XboxOneController.remote.nano.packets.video.VideoData;
 
 import java.io.ByteArrayOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Joins the VideoData chunks of a frame (any arrival order) into one H264Frame, by their offsets,
- * once all packet count chunks of that frame id are in.
+ * once all packet count chunks of that frame id are in. A frame that completes drops what is kept of
+ * earlier frames.
  */
 public class VideoAssembler {
-    private final Map<Integer, TreeMap<Integer, byte[]>> chunksByFrame = new HashMap<>();
+    private final TreeMap<Integer, TreeMap<Integer, byte[]>> chunksByFrame = new TreeMap<>();
     private final BlockingQueue<H264Frame> frames = new LinkedBlockingQueue<>();
 
     public synchronized void assembleVideoFrame(VideoData data) {
@@ -30,6 +29,8 @@ public class VideoAssembler {
             return;
         }
         chunksByFrame.remove(frameId);
+        // earlier frames still missing chunks lost them on the way
+        chunksByFrame.headMap(frameId).clear();
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
         for (byte[] chunk : chunks.values()) {
             frame.write(chunk, 0, chunk.length);

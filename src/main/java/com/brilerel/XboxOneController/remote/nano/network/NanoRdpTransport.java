@@ -25,6 +25,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
 public class NanoRdpTransport {
@@ -141,6 +142,20 @@ public class NanoRdpTransport {
         return message;
     }
 
+    // Waits for a message until TIMEOUT_LIMIT has passed since startTime
+    private INanoPacket getMessageFromTCPQueue(long startTime) throws NanoException {
+        INanoPacket message = null;
+        try {
+            message = incomingTCPMessagesQueue.poll(TIMEOUT_LIMIT - (System.currentTimeMillis() - startTime), TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (message == null) {
+            throw new NanoException("No message arrived in time");
+        }
+        return message;
+    }
+
     public Callable<Boolean> sendAsync(INanoPacket message) {
         RtpHeader header = message.getHeader();
         switch (header.getPayloadType()) {
@@ -189,14 +204,14 @@ public class NanoRdpTransport {
                                                              NanoChannel channel)
             throws NanoException {
         long startTime = System.currentTimeMillis();
-        INanoPacket message = getMessageFromTCPQueue();
+        INanoPacket message = getMessageFromTCPQueue(startTime);
         while (!type.equals(message.getHeader().getPayloadType()) ||
                 !channel.equals(message.getNanoChannel())) {
+            insertToTCPQueue(message);
             if (!isRuntimeValid(startTime)) {
                 break;
             }
-            insertToTCPQueue(message);
-            message = getMessageFromTCPQueue();
+            message = getMessageFromTCPQueue(startTime);
         }
         if (!type.equals(message.getHeader().getPayloadType()) ||
                 !channel.equals(message.getNanoChannel())) {
@@ -209,15 +224,15 @@ public class NanoRdpTransport {
     public INanoPacket getMessageByPayloadTypeAndNanoChannelAndClassName(
             NanoPayloadType type,NanoChannel channel, String className) throws NanoException {
         long startTime = System.currentTimeMillis();
-        INanoPacket message = getMessageFromTCPQueue();
+        INanoPacket message = getMessageFromTCPQueue(startTime);
         while (!type.equals(message.getHeader().getPayloadType()) ||
                 !channel.equals(message.getNanoChannel()) ||
                 !message.getClass().getName().equals(className)) {
+            insertToTCPQueue(message);
             if (!isRuntimeValid(startTime)) {
                 break;
             }
-            insertToTCPQueue(message);
-            message = getMessageFromTCPQueue();
+            message = getMessageFromTCPQueue(startTime);
         }
         if (!type.equals(message.getHeader().getPayloadType()) ||
                 !channel.equals(message.getNanoChannel()) ||
@@ -230,13 +245,13 @@ public class NanoRdpTransport {
 
     public INanoPacket getMessageByClassName(String className) throws NanoException {
         long startTime = System.currentTimeMillis();
-        INanoPacket message = getMessageFromTCPQueue();
+        INanoPacket message = getMessageFromTCPQueue(startTime);
         while (!message.getClass().getName().equals(className)) {
+            insertToTCPQueue(message);
             if (!isRuntimeValid(startTime)) {
                 break;
             }
-            insertToTCPQueue(message);
-            message = getMessageFromTCPQueue();
+            message = getMessageFromTCPQueue(startTime);
         }
         if (!message.getClass().getName().equals(className)) {
             throw new NanoException("Couldn't find destination message: " + className);

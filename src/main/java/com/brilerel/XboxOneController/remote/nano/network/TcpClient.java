@@ -113,9 +113,15 @@ public class TcpClient implements IMessageTransport {
                     // Each message is prefixed with its 4-byte little-endian length
                     while (endOfPrevMessage < read) {
                         int reverseIndex = endOfPrevMessage + 4;
+                        // a message (or its length prefix) may go on in the next reads
+                        if (reverseIndex > read) {
+                            buff = Arrays.copyOf(buff, Math.max(buff.length, reverseIndex));
+                            input.readFully(buff, read, reverseIndex - read);
+                            read = reverseIndex;
+                        }
                         int len = Convertor.byteArrayToInt32LE(Arrays.copyOfRange(buff,
                                 endOfPrevMessage, reverseIndex));
-                        if (len < 0 || len > buff.length - reverseIndex) {
+                        if (len < 0) {
                             return;
                         }
                         int messageStartIndex = reverseIndex + len;
@@ -123,6 +129,11 @@ public class TcpClient implements IMessageTransport {
                             reverseIndex = messageStartIndex;
                         }
                         endOfPrevMessage = reverseIndex + len;
+                        if (endOfPrevMessage > read) {
+                            buff = Arrays.copyOf(buff, Math.max(buff.length, endOfPrevMessage));
+                            input.readFully(buff, read, endOfPrevMessage - read);
+                            read = endOfPrevMessage;
+                        }
                         messageTransportCallback.onComplete(Arrays.copyOfRange(buff,
                                 reverseIndex, endOfPrevMessage));
                     }

@@ -10,21 +10,31 @@ import com.brilerel.XboxOneController.remote.nano.NanoClient;
 import com.brilerel.XboxOneController.remote.nano.NanoPacketFactory;
 import com.brilerel.XboxOneController.remote.nano.consumer.AACFrame;
 import com.brilerel.XboxOneController.remote.nano.consumer.H264Frame;
+import com.brilerel.XboxOneController.remote.nano.consumer.VideoAssembler;
 import com.brilerel.XboxOneController.remote.nano.enums.NanoChannel;
+import com.brilerel.XboxOneController.remote.nano.exception.NanoException;
 import com.brilerel.XboxOneController.remote.nano.packets.INanoPacket;
 import com.brilerel.XboxOneController.remote.nano.packets.audio.AudioData;
 import com.brilerel.XboxOneController.remote.nano.packets.channelControl.ChannelCreate;
+import com.brilerel.XboxOneController.remote.nano.packets.control.SessionInit;
 import com.brilerel.XboxOneController.remote.nano.packets.video.VideoData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 
@@ -102,5 +112,66 @@ public class NanoRdpTransportTest {
         packet.setChannel(channel);
         byte[] bytes = NanoPacketFactory.AssemblePacket(packet, transport.channelContext);
         console.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), port));
+    }
+
+    @Test
+    public void aControlMessageSplitAcrossReadsOrLongerThanOneReadArrivesWhole() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            BlockingQueue<byte[]> received = new LinkedBlockingQueue<>();
+            TcpClient client = new TcpClient("127.0.0.1", Executors.newCachedThreadPool(), server.getLocalPort());
+            client.start(received::add);
+            Socket console = server.accept();
+            OutputStream out = console.getOutputStream();
+            byte[] split = Convertor.concatAll(Convertor.int32ToByteArrayLE(6), new byte[]{1, 2, 3, 4, 5, 6});
+            out.write(split, 0, 6);
+            out.flush();
+            Thread.sleep(200);
+            out.write(split, 6, split.length - 6);
+            byte[] longMessage = new byte[3000];
+            longMessage[2999] = 9;
+            out.write(Convertor.concatAll(Convertor.int32ToByteArrayLE(longMessage.length), longMessage));
+
+            assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6}, received.poll(5, TimeUnit.SECONDS));
+            assertArrayEquals(longMessage, received.poll(5, TimeUnit.SECONDS));
+            client.stop();
+            console.close();
+        }
+    }
+
+    @Test
+    public void aLookupGivesUpAfterItsTimeoutAndKeepsWhatItTookOut() throws Exception {
+        try (ServerSocket server = new ServerSocket(0); DatagramSocket free = new DatagramSocket(0)) {
+            int udpPort = free.getLocalPort();
+            free.close();
+            NanoRdpTransport transport = new NanoRdpTransport("127.0.0.1", server.getLocalPort(), udpPort, Executors.newCachedThreadPool());
+            Future<INanoPacket> lookup = Executors.newSingleThreadExecutor().submit(() -> transport.getMessageByClassName(ChannelCreate.class.getName()));
+            try {
+                lookup.get(5, TimeUnit.SECONDS);
+                fail("found a message in an empty queue");
+            } catch (ExecutionException expected) {
+                assertTrue(expected.getCause() instanceof NanoException);
+            }
+
+            SessionInit other = new SessionInit();
+            transport.insertToTCPQueue(other);
+            try {
+                transport.getMessageByClassName(ChannelCreate.class.getName());
+                fail("found a ChannelCreate that never came");
+            } catch (NanoException expected) {
+                assertSame(other, transport.getIncomingTCPMessagesQueue().poll());
+            }
+            transport.reset();
+        }
+    }
+
+    @Test
+    public void aFrameThatLostAChunkIsDroppedOnceALaterFrameCompletes() {
+        VideoAssembler assembler = new VideoAssembler();
+        // frame 1 is in two chunks, its second arrives after frame 2, which is whole
+        assembler.assembleVideoFrame(new VideoData(b4(0), b4(1), Convertor.convertToByte8TimeStamp(1), b4(2), b4(2), b4(0), new byte[]{1}));
+        assembler.assembleVideoFrame(new VideoData(b4(0), b4(2), Convertor.convertToByte8TimeStamp(2), b4(1), b4(1), b4(0), new byte[]{2}));
+        assembler.assembleVideoFrame(new VideoData(b4(0), b4(1), Convertor.convertToByte8TimeStamp(1), b4(2), b4(2), b4(1), new byte[]{3}));
+        assertArrayEquals(new byte[]{2}, assembler.getFrame().getRawData());
+        assertNull(assembler.getFrame());
     }
 }

@@ -45,9 +45,9 @@ public class InputAnalogue {
             case RIGHT_Y:
                 return Convertor.byteArrayToFloat(rightThumbY);
             case TRIGGER_LEFT:
-                return leftTrigger;
+                return (leftTrigger & 0xFF) / 255.0F * 32768.0F;
             case TRIGGER_RIGHT:
-                return rightTrigger;
+                return (rightTrigger & 0xFF) / 255.0F * 32768.0F;
             default:
                 System.out.println("xbx - NotSupportedException();");
                 return 1;

@@ -78,11 +78,10 @@ public class VideoControl extends StreamerMessage {
 
     @Override
     protected byte[] serializeStreamer() {
-        this.flags = Convertor.convertToLE(flags);
         int flagsInt = Convertor.byteArrayToInt32(this.flags);
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         try {
-            buffer.write(this.flags);
+            buffer.write(Convertor.convertToLE(this.flags));
             if(FlagsUtils.isFlagSet(flagsInt, VideoControlFlags.LAST_DISPLAYED_FRAME.getValue())){
                 buffer.write(Convertor.convertToLE(this.lastDisplayedFrameId));
                 buffer.write(Convertor.convertToLE(this.timestamp));
