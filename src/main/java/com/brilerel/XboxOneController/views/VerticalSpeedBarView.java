@@ -80,6 +80,9 @@ public class VerticalSpeedBarView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         mWidth = w;
         mHeight = h;
+        // the cached bitmaps are drawn again at the new size
+        mSrcBitmap = null;
+        mDstBitmap = null;
     }
 
     private Bitmap getSrc(){

@@ -63,6 +63,7 @@ public class ConnectFragment extends Fragment {
     private RelativeLayout refreshTextNoteContainer;
     private TextView tryConnectingText;
     private TextView cancelConnection;
+    private SsdpClient ssdpClient;
 
     public static ConnectFragment newInstance() {
         return new ConnectFragment();
@@ -220,8 +221,12 @@ public class ConnectFragment extends Fragment {
         searchingTextNoteContainer.setVisibility(View.VISIBLE);
         refreshTextNoteContainer.setVisibility(View.GONE);
 
-        SsdpClient client = SsdpClient.create();
-        client.discoverServices(
+        // one search at a time: the last one stops before a new one starts
+        if (ssdpClient != null) {
+            ssdpClient.stopDiscovery();
+        }
+        ssdpClient = SsdpClient.create();
+        ssdpClient.discoverServices(
                 SsdpRequest
                         .builder()
                         .serviceType("urn:schemas-upnp-org:device:MediaRenderer:1")
@@ -255,6 +260,10 @@ public class ConnectFragment extends Fragment {
 
                     @Override
                     public void onFailed(Exception ex) {
+                        activity.runOnUiThread(() -> {
+                            searchingTextNoteContainer.setVisibility(View.GONE);
+                            refreshTextNoteContainer.setVisibility(View.VISIBLE);
+                        });
                     }
 
                     @Override
@@ -267,8 +276,8 @@ public class ConnectFragment extends Fragment {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    Set<String> distinctElem = discoveredDevices.stream().map(DiscoveredDevice::getFriendlyName).collect(Collectors.toSet());
-                    if (!distinctElem.contains(deviceFriendlyName)) {
+                    Set<String> distinctElem = discoveredDevices.stream().map(DiscoveredDevice::getIpAddress).collect(Collectors.toSet());
+                    if (!distinctElem.contains(ipAddress)) {
                         discoveredDevices.add(new DiscoveredDevice(deviceFriendlyName, ipAddress));
                         adapter.notifyDataSetChanged();
                     }
@@ -384,6 +393,10 @@ public class ConnectFragment extends Fragment {
 
         // unregister
         context.unregisterReceiver(wifiStateReceiver);
+        // the search starts again with the Wi-Fi state when the screen starts again
+        if (ssdpClient != null) {
+            ssdpClient.stopDiscovery();
+        }
     }
 
     @SuppressLint("InflateParams")

@@ -7,6 +7,8 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -228,7 +230,8 @@ public class RemoteFragment extends Fragment {
             scheduler.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    determineShowInterstitialAd();
+                    // the pop-ups are shown and dismissed on the UI thread
+                    new Handler(Looper.getMainLooper()).post(RemoteFragment.this::determineShowInterstitialAd);
                 }
             }, INITIAL_SECONDS_DELAY_BEFORE_POPUP, MINUTE_BEFORE_POP_UP * 60L, TimeUnit.SECONDS);
         }
@@ -388,7 +391,7 @@ public class RemoteFragment extends Fragment {
         double x = Math.cos(deg) * XBOX_CONTROL_CONST;
         double y = Math.sin(deg) * XBOX_CONTROL_CONST;
 
-        if (angle == 0) {
+        if (angle == 0 && strength == 0) {
             moveJoystick(aX, aY, 0, 0);
         } else {
             moveJoystick(aX, aY, (float) x, (float) y);
