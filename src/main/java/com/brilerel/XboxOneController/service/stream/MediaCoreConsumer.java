@@ -13,6 +13,7 @@ import com.brilerel.XboxOneController.remote.nano.consumer.H264Frame;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Logger;
 
 /**
@@ -37,7 +38,8 @@ public class MediaCoreConsumer {
     private XboxAPI xboxAPI;
     private Surface surface;
     private boolean decodingRequested = false;
-    private volatile boolean running = false;
+    // a new flag for each start, so threads of an earlier start never see it set again
+    private AtomicBoolean running = new AtomicBoolean(false);
 
     public void setXboxAPI(XboxAPI xboxAPI) {
         this.xboxAPI = xboxAPI;
@@ -55,26 +57,26 @@ public class MediaCoreConsumer {
 
     public synchronized void stopDecoding() {
         decodingRequested = false;
-        running = false;
+        running.set(false);
         surface = null;
     }
 
     private void startIfReady() {
-        if (running || !decodingRequested || surface == null) {
+        if (running.get() || !decodingRequested || surface == null) {
             return;
         }
-        running = true;
+        final AtomicBoolean started = running = new AtomicBoolean(true);
         final Surface videoSurface = surface;
         startThread("video-decoder", new Runnable() {
             @Override
             public void run() {
-                decodeVideo(videoSurface);
+                decodeVideo(videoSurface, started);
             }
         });
         startThread("audio-decoder", new Runnable() {
             @Override
             public void run() {
-                decodeAudio();
+                decodeAudio(started);
             }
         });
     }
@@ -85,13 +87,13 @@ public class MediaCoreConsumer {
         thread.start();
     }
 
-    private void decodeVideo(Surface videoSurface) {
+    private void decodeVideo(Surface videoSurface, AtomicBoolean running) {
         MediaCodec codec = null;
         try {
             codec = MediaCodec.createDecoderByType(VIDEO_MIME);
             codec.configure(MediaFormat.createVideoFormat(VIDEO_MIME, VIDEO_WIDTH, VIDEO_HEIGHT), videoSurface, null, 0);
             codec.start();
-            decodeLoop(codec, null);
+            decodeLoop(codec, null, running);
         } catch (IOException | RuntimeException | InterruptedException e) {
             Log.warning("Video decoding stopped: " + e);
         } finally {
@@ -100,7 +102,7 @@ public class MediaCoreConsumer {
         }
     }
 
-    private void decodeAudio() {
+    private void decodeAudio(AtomicBoolean running) {
         MediaCodec codec = null;
         AudioTrack audioTrack = null;
         try {
@@ -114,7 +116,7 @@ public class MediaCoreConsumer {
             audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, AUDIO_SAMPLE_RATE, AudioFormat.CHANNEL_OUT_STEREO,
                     AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
             audioTrack.play();
-            decodeLoop(codec, audioTrack);
+            decodeLoop(codec, audioTrack, running);
         } catch (IOException | RuntimeException | InterruptedException e) {
             Log.warning("Audio decoding stopped: " + e);
         } finally {
@@ -130,10 +132,10 @@ public class MediaCoreConsumer {
      * Feeds the console's frames to the codec until decoding stops; decoded video is rendered onto the
      * codec's surface, decoded audio (when audioTrack is given) is written to the track.
      */
-    private void decodeLoop(MediaCodec codec, AudioTrack audioTrack) throws InterruptedException {
+    private void decodeLoop(MediaCodec codec, AudioTrack audioTrack, AtomicBoolean running) throws InterruptedException {
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         byte[] pending = null;
-        while (running) {
+        while (running.get()) {
             int out = codec.dequeueOutputBuffer(info, 0);
             while (out >= 0) {
                 if (audioTrack != null) {
