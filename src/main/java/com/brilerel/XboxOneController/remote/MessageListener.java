@@ -28,10 +28,10 @@ public class MessageListener implements IMessageTransport {
     private ExecutorService executor;
 
 
-    public MessageListener(String HOSTNAME , ExecutorService executor) throws NanoException {
+    public MessageListener(String hostname, ExecutorService executor) throws NanoException {
         try {
             this.executor = executor;
-            this.address = InetAddress.getByName(HOSTNAME);
+            this.address = InetAddress.getByName(hostname);
             this.socket = new DatagramSocket();
         } catch (SocketException | UnknownHostException e) {
             throw new NanoException("Couldn't start listen to messages.");

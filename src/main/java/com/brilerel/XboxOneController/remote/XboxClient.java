@@ -46,10 +46,10 @@ public class XboxClient {
         
     }
 
-    public XboxClient(Device xboxDevice, int pid, CryptoContext crypto, ExecutorService executor, MessageListener messageListener,BlockingQueue<byte[]> incomingMessagesQueue) {
+    public XboxClient(Device xboxDevice, int participantId, CryptoContext crypto, ExecutorService executor, MessageListener messageListener,BlockingQueue<byte[]> incomingMessagesQueue) {
         this.incomingMessagesQueue = incomingMessagesQueue;
 
-        this.participantId = pid;
+        this.participantId = participantId;
 
         //create message transport
         this.messageTransport = new MessageTransport(messageListener);
@@ -66,17 +66,17 @@ public class XboxClient {
         return address;
     }
 
-    public void setClient(XboxClient oldClient){
-        this.incomingMessagesQueue = oldClient.getIncomingMessagesQueue();
-        this.participantId = oldClient.getParticipantId();
-        this.messageTransport = oldClient.getMessageTransport();
-        this.sessionMessageTransport = oldClient.getSessionMessageTransport();
-        this.inputChannel = oldClient.getInputChannel();
-        this.broadcastChannel = oldClient.getBroadcastChannel();
-        this.channelRequestId = oldClient.getChannelRequestId();
-        this.nanoClient = oldClient.getNanoClient();
-        this.executor = oldClient.getExecutor();
-        this.address = oldClient.getAddress();
+    public void setClient(XboxClient newClient){
+        this.incomingMessagesQueue = newClient.getIncomingMessagesQueue();
+        this.participantId = newClient.getParticipantId();
+        this.messageTransport = newClient.getMessageTransport();
+        this.sessionMessageTransport = newClient.getSessionMessageTransport();
+        this.inputChannel = newClient.getInputChannel();
+        this.broadcastChannel = newClient.getBroadcastChannel();
+        this.channelRequestId = newClient.getChannelRequestId();
+        this.nanoClient = newClient.getNanoClient();
+        this.executor = newClient.getExecutor();
+        this.address = newClient.getAddress();
 
     }
 
@@ -117,10 +117,10 @@ public class XboxClient {
 
     private void openChannels(){
         // Open input channel:
-        ChannelMessageTransport inputTransport = startChannelAsync(ServiceType.SYSTEM_INPUT);
+        ChannelMessageTransport inputTransport = startChannel(ServiceType.SYSTEM_INPUT);
         this.inputChannel = new InputChannel(inputTransport);
 
-        ChannelMessageTransport broadcastTransport = startChannelAsync(ServiceType.SYSTEM_BROADCAST);
+        ChannelMessageTransport broadcastTransport = startChannel(ServiceType.SYSTEM_BROADCAST);
         this.broadcastChannel = new BroadcastChannel(broadcastTransport);
     }
 
@@ -128,7 +128,7 @@ public class XboxClient {
         this.nanoClient = nanoClient;
     }
 
-    private ChannelMessageTransport startChannelAsync(ServiceType serviceType) {
+    private ChannelMessageTransport startChannel(ServiceType serviceType) {
         int requestId = this.channelRequestId++;
         StartChannelRequestMessage msg = new StartChannelRequestMessage(requestId, serviceType, 0);
         msg.getHeader().setChannelIdBytes(CORE_CHANNEL);

@@ -77,12 +77,12 @@ public class XboxController {
 
                     // Discover devices...
                     DiscoverDeviceService discoverService = new DiscoverDeviceService(ip, executorService);
-                    Future<Device> f = executorService.submit(discoverService.getDevice());
+                    Future<Device> deviceFuture = executorService.submit(discoverService.getDevice());
 
                     Device device = null;
 
                     try {
-                        device = f.get();
+                        device = deviceFuture.get();
 
                     } catch (InterruptedException | ExecutionException e) {
                         e.printStackTrace();

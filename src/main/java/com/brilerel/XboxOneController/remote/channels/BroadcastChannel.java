@@ -8,7 +8,7 @@ import com.brilerel.XboxOneController.remote.common.GamestreamSession;
 import com.brilerel.XboxOneController.remote.messaging.session.SessionFragmentMessage;
 import com.brilerel.XboxOneController.remote.messaging.session.SessionMessageHeader;
 import com.brilerel.XboxOneController.remote.messaging.session.SessionMessageType;
-import com.brilerel.XboxOneController.remote.messaging.session.messages.JsonMessge;
+import com.brilerel.XboxOneController.remote.messaging.session.messages.JsonMessage;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -43,11 +43,11 @@ public class BroadcastChannel {
         SessionFragmentMessage fragmentMessage = new SessionFragmentMessage(this.baseTransport.getTransport().getCrypto(), responseData);
         SessionMessageHeader messageHeader = (SessionMessageHeader) fragmentMessage.getHeader();
         // Make a JsonMessage out of the fragment message
-        JsonMessge jsonMessge = new JsonMessge(fragmentMessage.getFragment());
+        JsonMessage jsonMessage = new JsonMessage(fragmentMessage.getFragment());
 
         GamestreamStateInitializingMessage gamestreamState = null;
         try {
-            gamestreamState = Convertor.objectMapper.readValue(jsonMessge.getJsonString().getValue(), GamestreamStateInitializingMessage.class);
+            gamestreamState = Convertor.objectMapper.readValue(jsonMessage.getJsonString().getValue(), GamestreamStateInitializingMessage.class);
         } catch (IOException e) {
             throw new IllegalStateException("xbx - Unreadable gamestream state", e);
         }

@@ -3,7 +3,7 @@ package com.brilerel.XboxOneController.remote.channels;
 import com.brilerel.XboxOneController.remote.channels.broadcast.messages.GamestreamStartMessage;
 import com.brilerel.XboxOneController.remote.common.IMessageTransport;
 import com.brilerel.XboxOneController.remote.messaging.session.SessionMessageType;
-import com.brilerel.XboxOneController.remote.messaging.session.messages.JsonMessge;
+import com.brilerel.XboxOneController.remote.messaging.session.messages.JsonMessage;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -32,7 +32,7 @@ public class JsonMessageTransport implements IMessageTransport {
     public Callable<byte[]> sendAsync(GamestreamStartMessage message, SessionMessageType type) {
 
         // Convert the message object to Json
-        JsonMessge jsonMessage = new JsonMessge();
+        JsonMessage jsonMessage = new JsonMessage();
         jsonMessage.setJsonString(message);
 
         final byte[] responseData = sendAndGetResponse(type, jsonMessage);
@@ -48,7 +48,7 @@ public class JsonMessageTransport implements IMessageTransport {
     /*
         Sends a message to the Xbox device and waits for a response
      */
-    private byte[] sendAndGetResponse (SessionMessageType type, JsonMessge jsonMessage) {
+    private byte[] sendAndGetResponse (SessionMessageType type, JsonMessage jsonMessage) {
         Future<byte[]> responseFuture;
         responseFuture = getExecutor().submit(this.baseTransport.sendAsync(jsonMessage, type));
 

@@ -85,7 +85,7 @@ public class CryptoContext {
         return publicKeyType;
     }
 
-    public byte[] get_publicKey() {
+    public byte[] getPublicKey() {
         return publicKey;
     }
 

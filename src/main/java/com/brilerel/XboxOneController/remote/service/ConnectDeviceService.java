@@ -32,31 +32,31 @@ public class ConnectDeviceService {
 
     public Callable<XboxClient> connectAsync(final Device device,
                                              final String xboxLiveUserHash,
-                                             final String xboxlLiveAuthorization,
+                                             final String xboxLiveAuthorization,
                                              MessageListener messageListener)
     {
         this.messageListener = messageListener;
         return new Callable<XboxClient>() {
             @Override
             public XboxClient call() throws Exception {
-                XboxClient client = connectDevice(device, xboxLiveUserHash, xboxlLiveAuthorization );
+                XboxClient client = connectDevice(device, xboxLiveUserHash, xboxLiveAuthorization );
                 return client;
             }
         };
     }
 
-    private XboxClient connectDevice(Device device, String xboxLiveUserHash, String xboxlLiveAuthorization ) {
+    private XboxClient connectDevice(Device device, String xboxLiveUserHash, String xboxLiveAuthorization ) {
 
-        if(Convertor.stringIsNotEmpty(xboxLiveUserHash) && !Convertor.stringIsNotEmpty(xboxlLiveAuthorization)) {
+        if(Convertor.stringIsNotEmpty(xboxLiveUserHash) && !Convertor.stringIsNotEmpty(xboxLiveAuthorization)) {
             throw new IllegalArgumentException("xbx - A user hash needs its authorization token");
         }
 
         CryptoContext crypto = device.getCrypto();
         MessageTransport messageTransport = new MessageTransport(this.messageListener);
 
-        byte[] clientUUID_bytes = UuidUtils.asBytes(UUID.randomUUID());
+        byte[] clientUuidBytes = UuidUtils.asBytes(UUID.randomUUID());
 
-        ConnectionMessageRequest connectionMessageRequest = new ConnectionMessageRequest(clientUUID_bytes, crypto, xboxLiveUserHash, xboxlLiveAuthorization );
+        ConnectionMessageRequest connectionMessageRequest = new ConnectionMessageRequest(clientUuidBytes, crypto, xboxLiveUserHash, xboxLiveAuthorization );
         List<ConnectionMessageRequest> packets = connectionMessageRequest.generateConnectRequest( 0 );
         for (ConnectionMessageRequest packet : packets) {
 

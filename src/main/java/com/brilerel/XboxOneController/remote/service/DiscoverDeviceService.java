@@ -51,10 +51,10 @@ public class DiscoverDeviceService {
         while (isStillTrying) {
             try(DatagramSocket clientSocket = new DatagramSocket()){
                 clientSocket.setSoTimeout(300);
-                InetAddress xbox_ip_InetAddress = InetAddress.getByName(address);
+                InetAddress consoleAddress = InetAddress.getByName(address);
 
                 // discovery port
-                DatagramPacket sendPkt = new DatagramPacket(body, body.length, xbox_ip_InetAddress, 5050 );
+                DatagramPacket sendPkt = new DatagramPacket(body, body.length, consoleAddress, 5050 );
                 clientSocket.send(sendPkt);
 
                 byte[] buffer = new byte[2048];

@@ -35,7 +35,7 @@ public class ChannelsTest {
     public void setUp() throws Exception {
         ConsoleSide console = new ConsoleSide();
         CryptoContext crypto = new CryptoContext(console.certificate);
-        keys = console.keys(crypto.get_publicKey());
+        keys = console.keys(crypto.getPublicKey());
         listener = new ConsoleSide.Listener();
         channel = new ChannelMessageTransport(CHANNEL, new SessionMessageTransport(new MessageTransport(listener), new SessionInfo(7), crypto, queue));
     }

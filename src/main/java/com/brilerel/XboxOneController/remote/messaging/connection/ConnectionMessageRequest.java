@@ -27,26 +27,26 @@ public class ConnectionMessageRequest extends ProtectedMessageBase {
         this.header = new ConnectionMessageHeader(MessageType.CONNECTION_REQUEST);
     }
 
-    public ConnectionMessageRequest(byte[] uuid, CryptoContext crypto, String userhash, String authToken) {
+    public ConnectionMessageRequest(byte[] uuid, CryptoContext crypto, String userHash, String authToken) {
         this.header = new ConnectionMessageHeader(MessageType.CONNECTION_REQUEST);
         this.uuid = uuid;
         this.crypto = crypto;
-        this.userHash = new SGString(userhash);
+        this.userHash = new SGString(userHash);
         this.authToken = new SGString(authToken);
         this.publicKeyType = crypto.getPublicKeyType();
-        this.publicKey = crypto.get_publicKey();
+        this.publicKey = crypto.getPublicKey();
     }
 
-    public ConnectionMessageRequest(byte[] uuid, CryptoContext crypto, String userhash, String authToken, int sequenceNumber, int sequenceBegin, int sequenceEnd) {
+    public ConnectionMessageRequest(byte[] uuid, CryptoContext crypto, String userHash, String authToken, int sequenceNumber, int sequenceBegin, int sequenceEnd) {
         this.header = new ConnectionMessageHeader(MessageType.CONNECTION_REQUEST);
         this.uuid = uuid;
         this.crypto = crypto;
 
-        this.userHash = new SGString(userhash);
+        this.userHash = new SGString(userHash);
         this.authToken = new SGString(authToken);
 
         this.publicKeyType = crypto.getPublicKeyType();
-        this.publicKey = crypto.get_publicKey();
+        this.publicKey = crypto.getPublicKey();
 
         this.sequenceNumber = sequenceNumber;
         this.sequenceBegin = sequenceBegin;
@@ -98,11 +98,11 @@ public class ConnectionMessageRequest extends ProtectedMessageBase {
             output.add(anonymousRequest);
         }
         else {
-            int authTokenLength = this.userHash.getLength() + this.authToken.getLength();
+            int authDataLength = this.userHash.getLength() + this.authToken.getLength();
             int authTokenOutPos = 0;
             int maxFragmentSize = 1024 - anonymousReqLen;
-            int fragmentCount = authTokenLength / maxFragmentSize;
-            if(authTokenLength % maxFragmentSize > 0)
+            int fragmentCount = authDataLength / maxFragmentSize;
+            if(authDataLength % maxFragmentSize > 0)
                 fragmentCount++;
             if(fragmentCount <= 1)
                 System.out.println("xbx - Authentication data too small to fragment");

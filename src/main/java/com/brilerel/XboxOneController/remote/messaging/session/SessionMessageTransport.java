@@ -9,7 +9,7 @@ import com.brilerel.XboxOneController.remote.common.IMessageTransport;
 import com.brilerel.XboxOneController.remote.connection.CryptoContext;
 import com.brilerel.XboxOneController.remote.messaging.MessageTransport;
 import com.brilerel.XboxOneController.remote.messaging.session.messages.AckMessage;
-import com.brilerel.XboxOneController.remote.messaging.session.messages.JsonMessge;
+import com.brilerel.XboxOneController.remote.messaging.session.messages.JsonMessage;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -85,8 +85,8 @@ public class SessionMessageTransport implements IMessageTransport {
                         if (waitForResType.equals(SessionMessageType.JSON))
                             response = waitForGamestreamStateInitializingMessage(response, waitForResType);
 
-                        SessionFragmentMessage message = new SessionFragmentMessage(crypto, response);
-                        SessionMessageHeader header = (SessionMessageHeader) message.getHeader();
+                        SessionFragmentMessage responseMessage = new SessionFragmentMessage(crypto, response);
+                        SessionMessageHeader header = (SessionMessageHeader) responseMessage.getHeader();
 
                         serverSequenceNumber = ((SessionFragmentMessageHeader)header).getSequenceNumber();
 
@@ -122,13 +122,13 @@ public class SessionMessageTransport implements IMessageTransport {
 
     private void acknowledgeDeviceMessage(SessionFragmentMessage fragment, SessionFragmentMessageHeader header) {
         SessionFragmentMessageHeader rHeader = (SessionFragmentMessageHeader) fragment.getHeader();
-        SessionMessageType message = rHeader.getSessionMessageType();
+        SessionMessageType messageType = rHeader.getSessionMessageType();
         Future<Boolean> task;
 
-        if (message.equals(SessionMessageType.ACK))
+        if (messageType.equals(SessionMessageType.ACK))
             new AckMessage(fragment.getFragment());
-        else if (message.equals(SessionMessageType.JSON))
-            new JsonMessge(fragment.getFragment());
+        else if (messageType.equals(SessionMessageType.JSON))
+            new JsonMessage(fragment.getFragment());
 
         HashSet<byte[]> processedList = new HashSet<>();
         processedList.add(header.getSequenceNumber());
@@ -171,7 +171,7 @@ public class SessionMessageTransport implements IMessageTransport {
     private byte[] waitForGamestreamStateInitializingMessage(byte[] msg, SessionMessageType sessionMessageType) {
 
         SessionFragmentMessage sessionFragmentMessage = new SessionFragmentMessage(crypto, msg);
-        JsonMessge response = new JsonMessge(sessionFragmentMessage.getFragment());
+        JsonMessage response = new JsonMessage(sessionFragmentMessage.getFragment());
 
         GamestreamStateInitializingMessage initializingMessage;
 
@@ -182,7 +182,7 @@ public class SessionMessageTransport implements IMessageTransport {
             while (GamestreamStateMessageType.INITIALIZING.getValue() != initializingMessage.getState()) {
                 msg = getSpecificResponseTypeFromQueue(sessionMessageType);
                 sessionFragmentMessage = new SessionFragmentMessage(crypto, msg);
-                response = new JsonMessge(sessionFragmentMessage.getFragment());
+                response = new JsonMessage(sessionFragmentMessage.getFragment());
                 initializingMessage = Convertor.objectMapper.readValue(response.getJsonString().getValue(), GamestreamStateInitializingMessage.class);
             }
         } catch (IOException e) {

@@ -33,7 +33,7 @@ public class DiscoveryMessagesTest {
         assertEquals(Arrays.asList(DeviceFlags.ALLOW_AUTHENTICATED_USERS, DeviceFlags.ALLOW_ANONYMOUS_USERS), device.getDeviceFlagsList());
         assertEquals(ConsoleSide.LIVE_ID, device.getLiveId());
         assertEquals("0000", Convertor.bytesToHex(device.getCrypto().getPublicKeyType()));   // P-256
-        assertEquals(64, device.getCrypto().get_publicKey().length);
+        assertEquals(64, device.getCrypto().getPublicKey().length);
     }
 
     @Test(expected = IllegalArgumentException.class)

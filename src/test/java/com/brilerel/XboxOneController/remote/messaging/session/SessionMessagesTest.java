@@ -33,7 +33,7 @@ public class SessionMessagesTest {
     public void consoleStatusIsReadAndAcknowledged() throws Exception {
         ConsoleSide console = new ConsoleSide();
         CryptoContext crypto = new CryptoContext(console.certificate);
-        byte[] keys = console.keys(crypto.get_publicKey());
+        byte[] keys = console.keys(crypto.getPublicKey());
         ConsoleSide.Listener listener = new ConsoleSide.Listener();
         LinkedBlockingQueue<byte[]> queue = new LinkedBlockingQueue<>();
         SessionMessageTransport transport = new SessionMessageTransport(new MessageTransport(listener), new SessionInfo(7), crypto, queue);
@@ -71,7 +71,7 @@ public class SessionMessagesTest {
     public void messageWithBadSignatureIsMarked() throws Exception {
         ConsoleSide console = new ConsoleSide();
         CryptoContext crypto = new CryptoContext(console.certificate);
-        byte[] message = ConsoleSide.sessionMessage(console.keys(crypto.get_publicKey()), 0x1C, false, 1, 1, 7, ConsoleSide.sgString("{}"));
+        byte[] message = ConsoleSide.sessionMessage(console.keys(crypto.getPublicKey()), 0x1C, false, 1, 1, 7, ConsoleSide.sgString("{}"));
         message[10] ^= 1;
         assertTrue(new SessionFragmentMessage(crypto, message).invalidSignature);
     }
@@ -120,7 +120,7 @@ public class SessionMessagesTest {
         assertTrue(requestOnTheWire.await(5, TimeUnit.SECONDS));
 
         // the console answers at once, while a heartbeat goes out
-        byte[] response = ConsoleSide.sessionMessage(console.keys(crypto.get_publicKey()), 0x27, false, 0, 1, 7,
+        byte[] response = ConsoleSide.sessionMessage(console.keys(crypto.getPublicKey()), 0x27, false, 0, 1, 7,
                 Convertor.hexStringToByteArray("00000001" + "0000000000000003" + "00000000"));
         queue.add(response);
         transport.startHeartbeat();

@@ -38,11 +38,11 @@ public class AckMessage extends SessionMessageBase {
 
     public void deserialize(byte[] array) {
         this.lowWatermark = Arrays.copyOfRange(array, 0, 4);
-        int processListCount = Convertor.byteArrayToInt32(Arrays.copyOfRange(array, 4, 8));
+        int processedListCount = Convertor.byteArrayToInt32(Arrays.copyOfRange(array, 4, 8));
 
         int offset = 8;
 
-        for (int i = 0; i < processListCount; i++) {
+        for (int i = 0; i < processedListCount; i++) {
             byte[] id = Arrays.copyOfRange(array, offset, offset+4);
             processedList.add(id);
             offset += 4;

@@ -30,7 +30,7 @@ public class StartChannelRequestMessage extends SessionMessageBase {
 	 */
 	public byte[] activityId;
 
-	public StartChannelRequestMessage(int requestId, ServiceType serviceType, int hardcodedTitleID) {
+	public StartChannelRequestMessage(int requestId, ServiceType serviceType, int titleId) {
 
 		header = new SessionFragmentMessageHeader(MessageType.SESSION_MESSAGE);
 		header.setSessionMessageType(SessionMessageType.START_CHANNEL_REQUEST);
@@ -38,7 +38,7 @@ public class StartChannelRequestMessage extends SessionMessageBase {
 
 		this.channelRequestId = Convertor.int32ToByteArray(requestId);
 
-		this.titleId = Convertor.int32ToByteArray(hardcodedTitleID);
+		this.titleId = Convertor.int32ToByteArray(titleId);
 
 		this.serviceType = serviceType;
 

@@ -11,17 +11,17 @@ import com.brilerel.XboxOneController.remote.messaging.session.SessionMessageTyp
 
 import java.io.IOException;
 
-public class JsonMessge extends SessionMessageBase {
+public class JsonMessage extends SessionMessageBase {
 
     public SGString jsonString;
 
-    public JsonMessge() {
+    public JsonMessage() {
         header = new SessionFragmentMessageHeader(MessageType.SESSION_MESSAGE);
         header.setSessionMessageType(SessionMessageType.JSON);
         header.setRequestAcknowledge(true);
     }
 
-    public JsonMessge(byte[] array) {
+    public JsonMessage(byte[] array) {
         deserialize(array);
     }
 
@@ -65,7 +65,7 @@ public class JsonMessge extends SessionMessageBase {
 
     @Override
     public String toString() {
-        return "JsonMessge{" +
+        return "JsonMessage{" +
                 "jsonString=" + jsonString.getValue() +
                 '}';
     }
