@@ -195,9 +195,9 @@ public class NanoClient {
 
   private boolean isChannelOpen(ExecutorService executor, Callable<Boolean> callable) {
     boolean result = false;
-    Future<Boolean> videoFuture = executor.submit(callable);
+    Future<Boolean> future = executor.submit(callable);
     try {
-      result = videoFuture.get();
+      result = future.get();
     } catch (InterruptedException | ExecutionException e) {
       e.printStackTrace();
     }
@@ -209,20 +209,20 @@ public class NanoClient {
   private ChannelOpen getChannelOpenMessage(NanoChannel channel) {
     boolean haveChannelOpen = false;
     while (!haveChannelOpen) {
-      INanoPacket channelOpenPacket = this.transport.getMessageFromTCPQueue();
-      boolean isChannelOpenMessage = NanoPayloadType.CHANNEL_CONTROL.equals(channelOpenPacket.getHeader().getPayloadType())
-          && channelOpenPacket instanceof ChannelCreate;
-      if (isChannelOpenMessage) {
-        ChannelOpen openMessage = new ChannelOpen(((ChannelCreate) channelOpenPacket).getFlags());
-        if(channelOpenPacket.getNanoChannel() == channel){
+      INanoPacket packet = this.transport.getMessageFromTCPQueue();
+      boolean isChannelCreate = NanoPayloadType.CHANNEL_CONTROL.equals(packet.getHeader().getPayloadType())
+          && packet instanceof ChannelCreate;
+      if (isChannelCreate) {
+        ChannelOpen openMessage = new ChannelOpen(((ChannelCreate) packet).getFlags());
+        if(packet.getNanoChannel() == channel){
           haveChannelOpen = true;
           Log.info(channel + " channel intiailized.");
           return openMessage;
         } else {
-          transport.insertToTCPQueue(channelOpenPacket);
+          transport.insertToTCPQueue(packet);
         }
       } else {
-        transport.insertToTCPQueue(channelOpenPacket);
+        transport.insertToTCPQueue(packet);
       }
     }
     return null;
@@ -247,7 +247,7 @@ public class NanoClient {
       System.out.println("xbx - Protocol is not initialized");
     }
 
-    boolean inputChannelCreated = false;
+    boolean inputChannelOpened = false;
 
     ChannelOpen openMessage = new ChannelOpen(new byte[0]);
     input = new InputChannel(transport, openMessage, channelsCountDownLatch);
@@ -262,9 +262,9 @@ public class NanoClient {
             NanoPayloadType.CHANNEL_CONTROL,
             NanoChannel.INPUT,
             ChannelCreate.class.getName());
-        inputChannelCreated = isChannelOpen(executorService, this.input.sendOpenAsync());
+        inputChannelOpened = isChannelOpen(executorService, this.input.sendOpenAsync());
 
-        if (inputChannelCreated) {
+        if (inputChannelOpened) {
           isChannelOpen(executorService, this.inputFeedback.openAsync(width, height));
           isChannelOpen(executorService, this.input.completeInputOpenAsync());
         }
@@ -275,9 +275,9 @@ public class NanoClient {
   }
 
   private boolean sendControlHandshakeAsync(byte[] connectionId) {
-    ControlHandshake sendControlHandshakeAsync = new ControlHandshake(ControlHandshakeType.SYN, connectionId);
-    sendControlHandshakeAsync.setChannel(NanoChannel.TCP_BASE);
-    Callable<Boolean> sendControlHandshake = transport.sendAsync(sendControlHandshakeAsync);
+    ControlHandshake controlHandshake = new ControlHandshake(ControlHandshakeType.SYN, connectionId);
+    controlHandshake.setChannel(NanoChannel.TCP_BASE);
+    Callable<Boolean> sendControlHandshake = transport.sendAsync(controlHandshake);
     return isChannelOpen(transport.getControlProtoClient().getExecutor(), sendControlHandshake);
   }
 

@@ -45,7 +45,7 @@ import java.util.Arrays;
  */
 public class NanoPacketFactory {
 
-    public static INanoPacket ParsePacket(byte[] data, NanoChannelContext context) throws NanoException {
+    public static INanoPacket parsePacket(byte[] data, NanoChannelContext context) throws NanoException {
         RtpHeader header = new RtpHeader();
         header.deserialize(data);
         byte[] payload = Arrays.copyOfRange(data, RtpHeader.SIZE, data.length);
@@ -89,7 +89,7 @@ public class NanoPacketFactory {
         return packet;
     }
 
-    public static byte[] AssemblePacket(INanoPacket packet, NanoChannelContext context) {
+    public static byte[] assemblePacket(INanoPacket packet, NanoChannelContext context) {
         byte[] channelId = context.getChannelId(packet.getNanoChannel());
         if (channelId == null) {
             throw new IllegalStateException("Channel is not registered: " + packet.getNanoChannel());

@@ -46,10 +46,10 @@ public class NanoPacketFactoryTest {
     static INanoPacket create(NanoChannelContext context, String cls, int id) throws NanoException {
         ChannelCreate create = new ChannelCreate(cls, new byte[4]);
         create.setChannel(NanoChannel.TCP_BASE);
-        byte[] bytes = NanoPacketFactory.AssemblePacket(create, context);
+        byte[] bytes = NanoPacketFactory.assemblePacket(create, context);
         bytes[10] = (byte) (id >> 8);
         bytes[11] = (byte) id;
-        return NanoPacketFactory.ParsePacket(bytes, context);
+        return NanoPacketFactory.parsePacket(bytes, context);
     }
 
     static String payloadHex(byte[] packet) {
@@ -96,31 +96,31 @@ public class NanoPacketFactoryTest {
         for (Object[] c : cases) {
             INanoPacket packet = (INanoPacket) c[0];
             packet.setChannel((NanoChannel) c[1]);
-            byte[] bytes = NanoPacketFactory.AssemblePacket(packet, context);
+            byte[] bytes = NanoPacketFactory.assemblePacket(packet, context);
             String what = packet.getClass().getSimpleName();
             assertEquals(what, 0x80, bytes[0] & 0xC0);
             assertEquals(what, packet.getHeader().getPayloadType().getValue(), bytes[1]);
             assertEquals(what, 0, bytes.length % 4);
 
-            INanoPacket parsed = NanoPacketFactory.ParsePacket(bytes, context);
+            INanoPacket parsed = NanoPacketFactory.parsePacket(bytes, context);
             assertEquals(what, packet.getClass(), parsed.getClass());
             assertEquals(what, c[1], parsed.getNanoChannel());
-            assertArrayEquals(what, bytes, NanoPacketFactory.AssemblePacket(parsed, context));
+            assertArrayEquals(what, bytes, NanoPacketFactory.assemblePacket(parsed, context));
         }
 
         // Wire layout: RTP header with padding bit, payload little-endian, X.923 padding
-        byte[] handshake = NanoPacketFactory.AssemblePacket((INanoPacket) cases[0][0], context);
+        byte[] handshake = NanoPacketFactory.assemblePacket((INanoPacket) cases[0][0], context);
         assertEquals("a0600000000000000000000000341201", Convertor.bytesToHex(handshake));
         // UDP streamer header: flags, payload type, payload size
         assertEquals("00000000030000000400000001000000",
-                payloadHex(NanoPacketFactory.AssemblePacket((INanoPacket) cases[14][0], context)));
+                payloadHex(NanoPacketFactory.assemblePacket((INanoPacket) cases[14][0], context)));
         // Control message: streamer header (type 0), control header (prev seq, 1, 1406, op code), payload
         assertEquals("0000000000000000000000000100" + "7e050b000100",
-                payloadHex(NanoPacketFactory.AssemblePacket((INanoPacket) cases[20][0], context)));
+                payloadHex(NanoPacketFactory.assemblePacket((INanoPacket) cases[20][0], context)));
 
         // The console's ChannelClose (no padding)
         byte[] close = Convertor.hexStringToByteArray("80610000000000000000040004000000");
-        INanoPacket parsedClose = NanoPacketFactory.ParsePacket(close, context);
+        INanoPacket parsedClose = NanoPacketFactory.parsePacket(close, context);
         assertTrue(parsedClose instanceof ChannelClose);
         assertEquals(NanoChannel.VIDEO, parsedClose.getNanoChannel());
     }
@@ -131,9 +131,9 @@ public class NanoPacketFactoryTest {
         create(context, NanoChannelClass.Video, 1024);
         VideoData data = new VideoData(b4(0), b4(1), b8(2), b4(3), b4(1), b4(0), new byte[]{1, 2, 3});
         data.setChannel(NanoChannel.VIDEO);
-        byte[] bytes = NanoPacketFactory.AssemblePacket(data, context);
+        byte[] bytes = NanoPacketFactory.assemblePacket(data, context);
         try {
-            NanoPacketFactory.ParsePacket(bytes, new NanoChannelContext());
+            NanoPacketFactory.parsePacket(bytes, new NanoChannelContext());
             fail("parsed a packet of an unknown channel");
         } catch (NanoException expected) {
             assertTrue(expected.getMessage(), expected.getMessage().contains("0400"));
@@ -147,9 +147,9 @@ public class NanoPacketFactoryTest {
         // last displayed frame, queue depth and lost frames
         VideoControl control = new VideoControl(b4(0x80 | 0x20 | 0x40), b4(5), b8(6), b4(7), b4(8), b4(9));
         control.setChannel(NanoChannel.VIDEO);
-        byte[] bytes = NanoPacketFactory.AssemblePacket(control, context);
-        assertArrayEquals(bytes, NanoPacketFactory.AssemblePacket(control, context));
-        VideoControl parsed = (VideoControl) NanoPacketFactory.ParsePacket(bytes, context);
+        byte[] bytes = NanoPacketFactory.assemblePacket(control, context);
+        assertArrayEquals(bytes, NanoPacketFactory.assemblePacket(control, context));
+        VideoControl parsed = (VideoControl) NanoPacketFactory.parsePacket(bytes, context);
         assertArrayEquals(b4(5), parsed.lastDisplayedFrameId);
         assertArrayEquals(b4(7), parsed.queueDepth);
         assertArrayEquals(b4(9), parsed.lastLostFrame);

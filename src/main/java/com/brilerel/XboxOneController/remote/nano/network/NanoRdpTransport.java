@@ -51,7 +51,7 @@ public class NanoRdpTransport {
                 @Override
                 public void onComplete(byte[] message) {
                     try {
-                        INanoPacket packet = NanoPacketFactory.ParsePacket(message, channelContext);
+                        INanoPacket packet = NanoPacketFactory.parsePacket(message, channelContext);
                         RtpHeader header = packet.getHeader();
                         // Routines for different packet types
                         if (NanoPayloadType.CHANNEL_CONTROL.equals(header.getPayloadType()) &&
@@ -183,11 +183,11 @@ public class NanoRdpTransport {
             System.out.println("xbx - ControlHandshake was not registered inside NanoChannelContext");
         }
         header.setConnectionId(remoteConnectionId);
-        byte[] packet = NanoPacketFactory.AssemblePacket(message, channelContext);
+        byte[] packet = NanoPacketFactory.assemblePacket(message, channelContext);
         return streamingProtoClient.sendAsync(packet);
     }
     private Callable<Boolean> sendAsyncControl(INanoPacket message) {
-        byte[] packet = NanoPacketFactory.AssemblePacket(message, channelContext);
+        byte[] packet = NanoPacketFactory.assemblePacket(message, channelContext);
         return controlProtoClient.sendAsyncPrefixed(packet);
     }
 

@@ -33,8 +33,8 @@ public class TcpClient implements IMessageTransport {
         return executor;
     }
 
-    public TcpClient(String address, ExecutorService executorObj, int port) {
-        this.executor = executorObj;
+    public TcpClient(String address, ExecutorService executor, int port) {
+        this.executor = executor;
         this.port = port;
         try {
             this.address = InetAddress.getByName(address);
@@ -73,10 +73,10 @@ public class TcpClient implements IMessageTransport {
     }
 
     public Callable<Boolean> sendAsyncPrefixed(byte[] message) {
-        byte[] prefixedLittleEndianSize =
+        byte[] prefixedMessage =
                 Convertor.concatAll(Convertor.convertToLE(Convertor.int32ToByteArray(message.length)),
                         message);
-        return sendAsync(prefixedLittleEndianSize);
+        return sendAsync(prefixedMessage);
     }
 
     private boolean sendMessage(byte[] message)  {
@@ -112,30 +112,30 @@ public class TcpClient implements IMessageTransport {
                     int endOfPrevMessage = 0;
                     // Each message is prefixed with its 4-byte little-endian length
                     while (endOfPrevMessage < read) {
-                        int reverseIndex = endOfPrevMessage + 4;
+                        int messageStart = endOfPrevMessage + 4;
                         // a message (or its length prefix) may go on in the next reads
-                        if (reverseIndex > read) {
-                            buff = Arrays.copyOf(buff, Math.max(buff.length, reverseIndex));
-                            input.readFully(buff, read, reverseIndex - read);
-                            read = reverseIndex;
+                        if (messageStart > read) {
+                            buff = Arrays.copyOf(buff, Math.max(buff.length, messageStart));
+                            input.readFully(buff, read, messageStart - read);
+                            read = messageStart;
                         }
                         int len = Convertor.byteArrayToInt32LE(Arrays.copyOfRange(buff,
-                                endOfPrevMessage, reverseIndex));
+                                endOfPrevMessage, messageStart));
                         if (len < 0) {
                             return;
                         }
-                        int messageStartIndex = reverseIndex + len;
-                        if (reverseIndex > messageStartIndex) {
-                            reverseIndex = messageStartIndex;
+                        int messageEnd = messageStart + len;
+                        if (messageStart > messageEnd) {
+                            messageStart = messageEnd;
                         }
-                        endOfPrevMessage = reverseIndex + len;
+                        endOfPrevMessage = messageStart + len;
                         if (endOfPrevMessage > read) {
                             buff = Arrays.copyOf(buff, Math.max(buff.length, endOfPrevMessage));
                             input.readFully(buff, read, endOfPrevMessage - read);
                             read = endOfPrevMessage;
                         }
                         messageTransportCallback.onComplete(Arrays.copyOfRange(buff,
-                                reverseIndex, endOfPrevMessage));
+                                messageStart, endOfPrevMessage));
                     }
                 }
             }

@@ -16,7 +16,7 @@ import java.util.logging.Logger;
 
 public class UdpClient {
 
-    private static final Logger Log = Logger.getLogger(TcpClient.class.getName());
+    private static final Logger Log = Logger.getLogger(UdpClient.class.getName());
     private static final int TIMEOUT_MILLIS = 300;
 
     private ExecutorService executor;
@@ -30,8 +30,8 @@ public class UdpClient {
         return executor;
     }
 
-    public UdpClient(String address, ExecutorService executorObj, int port) {
-        this.executor = executorObj;
+    public UdpClient(String address, ExecutorService executor, int port) {
+        this.executor = executor;
         this.port = port;
         try {
             this.address = InetAddress.getByName(address);

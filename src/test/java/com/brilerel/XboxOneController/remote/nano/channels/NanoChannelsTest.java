@@ -55,7 +55,7 @@ public class NanoChannelsTest {
 
     private void queue(INanoPacket packet, NanoChannel channel) {
         packet.setChannel(channel);
-        byte[] bytes = NanoPacketFactory.AssemblePacket(packet, console);
+        byte[] bytes = NanoPacketFactory.assemblePacket(packet, console);
         script.write(Convertor.int32ToByteArrayLE(bytes.length), 0, 4);
         script.write(bytes, 0, bytes.length);
     }
@@ -83,7 +83,7 @@ public class NanoChannelsTest {
                     while (true) {
                         byte[] packet = new byte[Integer.reverseBytes(in.readInt())];
                         in.readFully(packet);
-                        INanoPacket p = NanoPacketFactory.ParsePacket(packet, console);
+                        INanoPacket p = NanoPacketFactory.parsePacket(packet, console);
                         sent.add(p.getClass().getSimpleName() + "/" + p.getNanoChannel());
                     }
                 } catch (Exception ignored) {

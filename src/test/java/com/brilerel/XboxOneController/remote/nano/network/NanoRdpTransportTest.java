@@ -100,7 +100,7 @@ public class NanoRdpTransportTest {
     static void sendTcp(Socket tcp, NanoRdpTransport transport, String cls, int id) throws Exception {
         ChannelCreate create = new ChannelCreate(cls, new byte[4]);
         create.setChannel(NanoChannel.TCP_BASE);
-        byte[] bytes = NanoPacketFactory.AssemblePacket(create, transport.channelContext);
+        byte[] bytes = NanoPacketFactory.assemblePacket(create, transport.channelContext);
         bytes[10] = (byte) (id >> 8);
         bytes[11] = (byte) id;
         tcp.getOutputStream().write(Convertor.concatAll(Convertor.int32ToByteArrayLE(bytes.length), bytes));
@@ -110,7 +110,7 @@ public class NanoRdpTransportTest {
     static void sendUdp(DatagramSocket console, NanoRdpTransport transport, INanoPacket packet, NanoChannel channel,
                         int port) throws Exception {
         packet.setChannel(channel);
-        byte[] bytes = NanoPacketFactory.AssemblePacket(packet, transport.channelContext);
+        byte[] bytes = NanoPacketFactory.assemblePacket(packet, transport.channelContext);
         console.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), port));
     }
 

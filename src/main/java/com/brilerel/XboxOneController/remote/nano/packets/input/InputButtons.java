@@ -183,8 +183,8 @@ public class InputButtons {
         }
 
         byte currentValue = getValue(button);
-        int evenCurrent = (currentValue % 2);
-        byte isPressed = (byte) (evenCurrent != 0 && currentValue != 0 ? 1 : 0);
+        int parity = (currentValue % 2);
+        byte isPressed = (byte) (parity != 0 && currentValue != 0 ? 1 : 0);
 
         if ((isPressed > 0) == press) {
             return;
