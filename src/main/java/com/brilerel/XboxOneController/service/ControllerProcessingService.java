@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ControllerProcessingService {
-    public static final int NULL = -1;
+    public static final int END_OF_STREAM = -1;
 
     private Context mContext;
 
@@ -32,9 +32,9 @@ public class ControllerProcessingService {
 
         this.mContext = context;
 
-        JSONObject rightResource = fetchControllerJsonData(fileName);
+        JSONObject controllerJson = fetchControllerJsonData(fileName);
 
-        ArrayList<ControllerButton> buttons = createControllerButtonsArray(scaledScreenPortraitWidth, scaledScreenPortraitHeight, rightResource);
+        ArrayList<ControllerButton> buttons = createControllerButtonsArray(scaledScreenPortraitWidth, scaledScreenPortraitHeight, controllerJson);
 
         return buttons;
     }
@@ -43,14 +43,14 @@ public class ControllerProcessingService {
         ArrayList<ControllerButton> arrayList = new ArrayList<>();
 
         try {
-            JSONObject objScreenSizetDP           = json.getJSONObject("screenSizeDP");
+            JSONObject screenSizeDp           = json.getJSONObject("screenSizeDP");
             boolean changeToDP = true;
-            if(objScreenSizetDP.has("changeToDP")) {
-                changeToDP = objScreenSizetDP.getBoolean("changeToDP");
+            if(screenSizeDp.has("changeToDP")) {
+                changeToDP = screenSizeDp.getBoolean("changeToDP");
             }
 
-            float rLandscapeFactorWidth          = calcScreenFactor( scaledScreenPortraitWidth,  objScreenSizetDP.getInt("w"), changeToDP );
-            float rLandscapeFactorHeight         = calcScreenFactor( scaledScreenPortraitHeight, objScreenSizetDP.getInt("h"), changeToDP );
+            float rLandscapeFactorWidth          = calcScreenFactor( scaledScreenPortraitWidth,  screenSizeDp.getInt("w"), changeToDP );
+            float rLandscapeFactorHeight         = calcScreenFactor( scaledScreenPortraitHeight, screenSizeDp.getInt("h"), changeToDP );
 
             JSONArray rbuttons = json.getJSONArray("rButtons");
             for (int i = 0; i < rbuttons.length(); i++) {
@@ -122,7 +122,7 @@ public class ControllerProcessingService {
             Reader reader = new BufferedReader(
                     new InputStreamReader(inputStream, "UTF-8"));
             int n;
-            while ((n = reader.read(buffer)) != NULL) {
+            while ((n = reader.read(buffer)) != END_OF_STREAM) {
                 writer.write(buffer, 0, n);
             }
         } catch (IOException e) {

@@ -140,19 +140,19 @@ public class JoystickView extends View {
         this.controllerVibrateStrength = controllerVibrateStrength;
     }
 
-    public int getmPosX() {
+    public int getPosX() {
         return mPosX;
     }
 
-    public int getmPosY() {
+    public int getPosY() {
         return mPosY;
     }
 
-    public int getmCenterX() {
+    public int getCenterX() {
         return mCenterX;
     }
 
-    public int getmCenterY() {
+    public int getCenterY() {
         return mCenterY;
     }
 }

@@ -120,9 +120,9 @@ public class VerticalSpeedBarView extends View {
         canvas.drawBitmap(sourceImage, 20, 20, null);
 
         Paint paint = new Paint();
-        Shader mShader = new LinearGradient(0, 0, 0, height, 0xff51f2f6, 0xfffa6200, Shader.TileMode.CLAMP);
+        Shader shader = new LinearGradient(0, 0, 0, height, 0xff51f2f6, 0xfffa6200, Shader.TileMode.CLAMP);
 
-        paint.setShader(mShader);
+        paint.setShader(shader);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         canvas.drawRect(30, 0, width - 10, height, paint);

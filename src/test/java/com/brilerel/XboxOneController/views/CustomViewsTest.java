@@ -79,8 +79,8 @@ public class CustomViewsTest {
         assertEquals(180, moves.get(2)[0]);
 
         touch(stick, MotionEvent.ACTION_UP, 0, 100);
-        assertEquals(stick.getmCenterX(), stick.getmPosX());
-        assertEquals(stick.getmCenterY(), stick.getmPosY());
+        assertEquals(stick.getCenterX(), stick.getPosX());
+        assertEquals(stick.getCenterY(), stick.getPosY());
         assertEquals(0f, axes.get(NanoGamepadAxis.RIGHT_X), 0);
         assertEquals(0f, axes.get(NanoGamepadAxis.RIGHT_Y), 0);
         assertTrue(!axes.containsKey(NanoGamepadAxis.LEFT_X));

@@ -251,7 +251,7 @@ public class ConnectFragment extends Fragment {
                                         deviceFriendlyName = service.getRemoteIp().getHostName();
                                     }
 
-                                    updatedeviceList(ipAddress, deviceFriendlyName, activity);
+                                    updateDeviceList(ipAddress, deviceFriendlyName, activity);
 
                                 }
                             }
@@ -271,13 +271,13 @@ public class ConnectFragment extends Fragment {
                 });
     }
 
-    private void updatedeviceList(String ipAddress, String deviceFriendlyName, Activity activity) {
+    private void updateDeviceList(String ipAddress, String deviceFriendlyName, Activity activity) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    Set<String> distinctElem = discoveredDevices.stream().map(DiscoveredDevice::getIpAddress).collect(Collectors.toSet());
-                    if (!distinctElem.contains(ipAddress)) {
+                    Set<String> knownIpAddresses = discoveredDevices.stream().map(DiscoveredDevice::getIpAddress).collect(Collectors.toSet());
+                    if (!knownIpAddresses.contains(ipAddress)) {
                         discoveredDevices.add(new DiscoveredDevice(deviceFriendlyName, ipAddress));
                         adapter.notifyDataSetChanged();
                     }

@@ -151,10 +151,10 @@ public class RemoteFragment extends Fragment {
 
     protected void initController() {
         final ControllerProcessingService controllerProcessingService = new ControllerProcessingService();
-        final String controllerXmlFileName = getControllerRawFileName();
-        final String controllerFileName = getControllerImageFileName();
-        controllerImageView.setImageResource(Utils.getRemoteDrawable(context, controllerFileName));
-        createControllerButtons(controllerProcessingService, controllerXmlFileName);
+        final String controllerRawFileName = getControllerRawFileName();
+        final String controllerImageFileName = getControllerImageFileName();
+        controllerImageView.setImageResource(Utils.getRemoteDrawable(context, controllerImageFileName));
+        createControllerButtons(controllerProcessingService, controllerRawFileName);
 
         this.controllerLayoutViewShrink.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -174,7 +174,7 @@ public class RemoteFragment extends Fragment {
         return this.buttonPressCounter;
     }
 
-    protected void createControllerButtonsDEBUG(final ControllerProcessingService controllerProcessingService, final String controllerXmlFileName) {
+    protected void createControllerButtonsDEBUG(final ControllerProcessingService controllerProcessingService, final String controllerRawFileName) {
         // Runs once the image view has been laid out.
         this.controllerImageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -189,20 +189,20 @@ public class RemoteFragment extends Fragment {
                 int componentWidth = controllerImageView.getWidth();
                 int componentHeight = controllerImageView.getHeight();
 
-                controllerButtons = controllerProcessingService.processButtons(context, controllerXmlFileName, componentWidth, componentHeight);
+                controllerButtons = controllerProcessingService.processButtons(context, controllerRawFileName, componentWidth, componentHeight);
                 makeCanvasOnLayout(controllerLayoutViewShrink);
             }
         });
     }
 
-    protected void createControllerButtons(final ControllerProcessingService controllerProcessingService, final String controllerXmlFileName) {
+    protected void createControllerButtons(final ControllerProcessingService controllerProcessingService, final String controllerRawFileName) {
         // Runs once the image view has been laid out.
         this.controllerImageView.post(new Runnable() {
             @Override
             public void run() {
                 int componentWidth = controllerImageView.getWidth();
                 int componentHeight = controllerImageView.getHeight();
-                controllerButtons = controllerProcessingService.processButtons(context, controllerXmlFileName, componentWidth, componentHeight);
+                controllerButtons = controllerProcessingService.processButtons(context, controllerRawFileName, componentWidth, componentHeight);
             }
         });
     }
@@ -303,8 +303,8 @@ public class RemoteFragment extends Fragment {
         xboxAPI.getXboxController().connect(ip);
         xboxAPI.getXboxController().isConnected(new IsConnectedCallback() {
             @Override
-            public void onComplete(boolean isActivated) {
-                if (isActivated) {
+            public void onComplete(boolean isConnected) {
+                if (isConnected) {
                     Utils.updateIpAddressOnSharedPref(sharedpref, ip, friendlyName);
                     Utils.updateNumOfControllerConnections(sharedpref);
                     activity.runOnUiThread(new Runnable() {
@@ -484,8 +484,8 @@ public class RemoteFragment extends Fragment {
             return false;
         }
         // send the command
-        int pcount = event.getPointerCount();
-        if (pcount > 1) {
+        int pointerCount = event.getPointerCount();
+        if (pointerCount > 1) {
             if (action == MotionEvent.ACTION_POINTER_DOWN) {
                 Utils.vibrateController((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE), controllerVibrateStrength);
                 resetAnalog();
@@ -564,12 +564,12 @@ public class RemoteFragment extends Fragment {
     }
 
     protected void resetJoysticks() {
-        if (this.joystickLeftThumb.getmPosX() == this.joystickLeftThumb.getmCenterX() &&
-                this.joystickLeftThumb.getmPosY() == this.joystickLeftThumb.getmCenterY()) {
+        if (this.joystickLeftThumb.getPosX() == this.joystickLeftThumb.getCenterX() &&
+                this.joystickLeftThumb.getPosY() == this.joystickLeftThumb.getCenterY()) {
             moveJoystick(NanoGamepadAxis.LEFT_X, NanoGamepadAxis.LEFT_Y, 0F, 0F);
         }
-        if (this.joystickRightThumb.getmPosX() == this.joystickRightThumb.getmCenterX() &&
-                this.joystickRightThumb.getmPosY() == this.joystickRightThumb.getmCenterY()) {
+        if (this.joystickRightThumb.getPosX() == this.joystickRightThumb.getCenterX() &&
+                this.joystickRightThumb.getPosY() == this.joystickRightThumb.getCenterY()) {
             moveJoystick(NanoGamepadAxis.RIGHT_X, NanoGamepadAxis.RIGHT_Y, 0F, 0F);
         }
     }

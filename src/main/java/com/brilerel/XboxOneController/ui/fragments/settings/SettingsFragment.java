@@ -40,11 +40,11 @@ public class SettingsFragment extends Fragment {
         controllerVibrateStrengthSettings(root, context);
         appVibrateSettings(root, context);
         saveLastIPAddressSettings(root, context);
-        final AlertDialog privacyPolicyDialog = gePrivacyPolicyDialog();
+        final AlertDialog privacyPolicyDialog = getPrivacyPolicyDialog();
 
-        LinearLayout OpenPolicyLayout = root.findViewById(R.id.layout_open_policy);
+        LinearLayout openPolicyLayout = root.findViewById(R.id.layout_open_policy);
 
-        OpenPolicyLayout.setOnClickListener(new View.OnClickListener() {
+        openPolicyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 privacyPolicyDialog.show();;
@@ -54,11 +54,11 @@ public class SettingsFragment extends Fragment {
         return root;
     }
 
-    private AlertDialog gePrivacyPolicyDialog()
+    private AlertDialog getPrivacyPolicyDialog()
     {
-        FragmentActivity lifecycleActivity = getActivity();
-        View dialogLayout = LayoutInflater.from(lifecycleActivity).inflate(R.layout.dialog_privacy_policy, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(lifecycleActivity, R.style.AlertDialogTheme);
+        FragmentActivity activity = getActivity();
+        View dialogLayout = LayoutInflater.from(activity).inflate(R.layout.dialog_privacy_policy, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogTheme);
 
         builder.setCancelable(true);
         builder.setView(dialogLayout);
@@ -112,13 +112,13 @@ public class SettingsFragment extends Fragment {
     {
         int strengthValue = Utils.getControllerVibrateStrength(sharedpref);
 
-        SeekBar actseek = root.findViewById(R.id.controller_vibrate_strength_seekbar);
-        actseek.setProgress(strengthValue);
+        SeekBar vibrateStrengthSeekBar = root.findViewById(R.id.controller_vibrate_strength_seekbar);
+        vibrateStrengthSeekBar.setProgress(strengthValue);
 
-        actseek.setMax(10);
+        vibrateStrengthSeekBar.setMax(10);
         TextView seekbarValue = root.findViewById(R.id.seekbar_value);
         seekbarValue.setText(String.valueOf(strengthValue));
-        actseek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        vibrateStrengthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (progress > 0)

@@ -42,7 +42,7 @@ public class ConnectFragmentTest extends AppScreens {
         Fragment connect = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
         // what the search hands on for each console that answers, both named XBOXONE
-        Method found = ConnectFragment.class.getDeclaredMethod("updatedeviceList", String.class, String.class, Activity.class);
+        Method found = ConnectFragment.class.getDeclaredMethod("updateDeviceList", String.class, String.class, Activity.class);
         found.setAccessible(true);
         found.invoke(connect, "192.0.2.1", "XBOXONE", activity);
         found.invoke(connect, "192.0.2.2", "XBOXONE", activity);
