@@ -440,7 +440,7 @@ public class ConnectFragment extends Fragment {
      */
     private BroadcastReceiver wifiStateReceiver = new BroadcastReceiver() {
         public void onReceive(Context c, Intent intent) {
-            int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 4); //4 unknown
+            int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
 
             switch (wifiState) {
                 case WifiManager.WIFI_STATE_ENABLED:

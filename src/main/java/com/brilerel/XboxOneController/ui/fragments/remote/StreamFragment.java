@@ -168,7 +168,7 @@ public class StreamFragment extends RemoteFragment
             @Override
             public boolean onTouch(View v, MotionEvent ev)
             {
-                if(getButtonPressCounter() == 6 && Utils.getNumOfControllerConnections(sharedpref) == 1 && ev.getActionMasked() == MotionEvent.ACTION_UP)
+                if(getButtonPressCounter() == MIN_PRESS_BEFORE_RATING && Utils.getNumOfControllerConnections(sharedpref) == 1 && ev.getActionMasked() == MotionEvent.ACTION_UP)
                     if(xboxAPI.getXboxController().isConnected())
                         RateAppService.showRateDialog(getActivity(), true);
                 if(!isUserGotStreamMode() && getButtonPressCounter() >= 11 && ev.getActionMasked() == MotionEvent.ACTION_UP)

@@ -35,7 +35,7 @@ public class SettingsFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_settings, container, false);
         Context context = getActivity().getApplicationContext();
 
-        sharedpref = context.getSharedPreferences("xboxAppSettings", 0);      // 0 - for private mode
+        sharedpref = context.getSharedPreferences("xboxAppSettings", Context.MODE_PRIVATE);
 
         controllerVibrateStrengthSettings(root, context);
         appVibrateSettings(root, context);
