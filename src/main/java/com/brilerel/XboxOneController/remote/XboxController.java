@@ -294,9 +294,7 @@ public class XboxController {
             executorService.execute(new Runnable() {
                 @Override
                 public void run() {
-                    boolean connected = isConnectedLogic();
-
-                    isConnectedCallback.onComplete(connected);
+                    isConnectedCallback.onComplete(isConnectedLogic());
                 }
             });
         }

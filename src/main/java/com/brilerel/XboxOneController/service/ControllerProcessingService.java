@@ -34,9 +34,7 @@ public class ControllerProcessingService {
 
         JSONObject controllerJson = fetchControllerJsonData(fileName);
 
-        ArrayList<ControllerButton> buttons = createControllerButtonsArray(scaledScreenPortraitWidth, scaledScreenPortraitHeight, controllerJson);
-
-        return buttons;
+        return createControllerButtonsArray(scaledScreenPortraitWidth, scaledScreenPortraitHeight, controllerJson);
     }
 
     private ArrayList<ControllerButton> createControllerButtonsArray(int scaledScreenPortraitWidth, int scaledScreenPortraitHeight, JSONObject json) {
@@ -135,7 +133,6 @@ public class ControllerProcessingService {
             }
         }
 
-        String jsonString = writer.toString();
-        return jsonString;
+        return writer.toString();
     }
 }

@@ -199,9 +199,9 @@ public class VerticalSpeedBarView extends View {
     private int saveLayer(Canvas canvas) {
         int sc = 0;
         if (Build.VERSION.SDK_INT >= 26) {
-            sc = canvas.saveLayer(0, 0, (float) mWidth, (float) mHeight, null);
+            sc = canvas.saveLayer(0, 0, mWidth, mHeight, null);
         } else {
-            sc = canvas.saveLayer(0, 0, (float) mWidth, (float) mHeight, null, Canvas.ALL_SAVE_FLAG);
+            sc = canvas.saveLayer(0, 0, mWidth, mHeight, null, Canvas.ALL_SAVE_FLAG);
         }
         return sc;
     }

@@ -171,9 +171,9 @@ public class WheelView extends View {
     private int saveLayer(Canvas canvas) {
         int sc = 0;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            sc = canvas.saveLayer(0, 0, (float) mWidth, (float) mHeight, null);
+            sc = canvas.saveLayer(0, 0, mWidth, mHeight, null);
         } else {
-            sc = canvas.saveLayer(0, 0, (float) mWidth, (float) mHeight, null, Canvas.ALL_SAVE_FLAG);
+            sc = canvas.saveLayer(0, 0, mWidth, mHeight, null, Canvas.ALL_SAVE_FLAG);
         }
         return sc;
     }

@@ -6,7 +6,6 @@ import com.brilerel.XboxOneController.remote.common.Convertor;
 import com.brilerel.XboxOneController.remote.common.GamestreamConfiguration;
 import com.brilerel.XboxOneController.remote.common.GamestreamSession;
 import com.brilerel.XboxOneController.remote.messaging.session.SessionFragmentMessage;
-import com.brilerel.XboxOneController.remote.messaging.session.SessionMessageHeader;
 import com.brilerel.XboxOneController.remote.messaging.session.SessionMessageType;
 import com.brilerel.XboxOneController.remote.messaging.session.messages.JsonMessage;
 
@@ -41,7 +40,6 @@ public class BroadcastChannel {
 
         // Make a message out of the response
         SessionFragmentMessage fragmentMessage = new SessionFragmentMessage(this.baseTransport.getTransport().getCrypto(), responseData);
-        SessionMessageHeader messageHeader = (SessionMessageHeader) fragmentMessage.getHeader();
         // Make a JsonMessage out of the fragment message
         JsonMessage jsonMessage = new JsonMessage(fragmentMessage.getFragment());
 

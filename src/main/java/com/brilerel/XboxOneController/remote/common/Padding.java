@@ -34,7 +34,6 @@ public class Padding {
 
     private static int getPaddingSize(byte[] a, int blockSize){
         int mod = a.length % blockSize;
-        int paddingSize = (blockSize - mod) % blockSize;
-        return paddingSize;
+        return (blockSize - mod) % blockSize;
     }
 }

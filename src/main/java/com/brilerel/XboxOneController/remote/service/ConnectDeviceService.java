@@ -39,8 +39,7 @@ public class ConnectDeviceService {
         return new Callable<XboxClient>() {
             @Override
             public XboxClient call() throws Exception {
-                XboxClient client = connectDevice(device, xboxLiveUserHash, xboxLiveAuthorization );
-                return client;
+                return connectDevice(device, xboxLiveUserHash, xboxLiveAuthorization );
             }
         };
     }
@@ -61,9 +60,9 @@ public class ConnectDeviceService {
         for (ConnectionMessageRequest packet : packets) {
 
             byte[] request = packet.serialize();
-            Future future = this.executor.submit( messageTransport.sendAsync( request ) );
+            Future<Boolean> future = this.executor.submit( messageTransport.sendAsync( request ) );
             try {
-                boolean status = (Boolean) future.get();
+                boolean status = future.get();
                 if ( ! status ) {
                     break;
                 }
@@ -74,8 +73,7 @@ public class ConnectDeviceService {
 
                 ConnectionMessageResponse response = new ConnectionMessageResponse( crypto );
                 response.deserialize( this.queue.take() );
-                XboxClient client = new XboxClient(device, response.getParticipantId(), crypto, this.executor, this.messageListener, this.queue);
-                return client;
+                return new XboxClient(device, response.getParticipantId(), crypto, this.executor, this.messageListener, this.queue);
 
             } catch (InterruptedException | ExecutionException e) {
                 if (e instanceof InterruptedException) {

@@ -25,8 +25,7 @@ public class DiscoverDeviceService {
         return new Callable<Device>() {
             @Override
             public Device call() throws Exception {
-                Device xboxDevice = getDeviceSynchronous();
-                return xboxDevice;
+                return getDeviceSynchronous();
             }
         };
     }

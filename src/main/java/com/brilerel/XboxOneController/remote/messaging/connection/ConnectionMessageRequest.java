@@ -55,14 +55,12 @@ public class ConnectionMessageRequest extends ProtectedMessageBase {
 
 
     protected byte[] serializeProtectedPayload() {
-        byte[] payload = Convertor.concatAll(
+        return Convertor.concatAll(
                 userHash.getSgstringValue(),
                 authToken.getSgstringValue(),
                 Convertor.int32ToByteArray(sequenceNumber),
                 Convertor.int32ToByteArray(sequenceBegin),
                 Convertor.int32ToByteArray(sequenceEnd));
-
-        return payload;
     }
 
     protected byte[] serializePayload() {

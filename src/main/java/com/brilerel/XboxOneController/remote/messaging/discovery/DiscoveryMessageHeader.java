@@ -14,15 +14,14 @@ public class DiscoveryMessageHeader extends Header {
 
     @Override
     public byte[] serialize() {
-        byte[] b = Convertor.concatAll(messageType.getVal(), payloadLength, version );
-        return b;
+        return Convertor.concatAll(messageType.getVal(), payloadLength, version );
     }
 
     @Override
     public void deserialize(byte[] value) {
-        this.messageType = MessageType.get(java.util.Arrays.copyOfRange(value,0,2));
-        this.payloadLength = java.util.Arrays.copyOfRange(value,2,4);
-        this.version = java.util.Arrays.copyOfRange(value,4,6);
+        this.messageType = MessageType.get(Arrays.copyOfRange(value,0,2));
+        this.payloadLength = Arrays.copyOfRange(value,2,4);
+        this.version = Arrays.copyOfRange(value,4,6);
     }
 
     @Override

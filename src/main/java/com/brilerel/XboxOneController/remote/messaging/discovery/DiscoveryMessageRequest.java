@@ -24,8 +24,7 @@ public class DiscoveryMessageRequest extends MessageBase {
     }
     @Override
     protected byte[] serializePayload() {
-        byte[] b = Convertor.concatAll(flags, new byte[] {0,0,0}, deviceType.getValue(), Convertor.intToByteArray(minVersion), Convertor.intToByteArray(maxVersion));
-        return b;
+        return Convertor.concatAll(flags, new byte[] {0,0,0}, deviceType.getValue(), Convertor.intToByteArray(minVersion), Convertor.intToByteArray(maxVersion));
     }
 
     @Override

@@ -12,8 +12,7 @@ public class PowerOnHeader extends Header {
 
     @Override
     public byte[] serialize() {
-        byte[] b = Convertor.concatAll(messageType.getVal(), payloadLength, version );
-        return b;
+        return Convertor.concatAll(messageType.getVal(), payloadLength, version );
     }
 
     @Override

@@ -31,7 +31,7 @@ public class SessionFragmentMessageHeader extends SessionMessageHeader {
         isFragment = (flagsAndVersion & 0x1000) != 0;
         requestAcknowledge = (flagsAndVersion & 0x2000) != 0;
         versionBytes = Convertor.intToByteArray((flagsAndVersion >> 14) & 0xF);
-        channelIdBytes = java.util.Arrays.copyOfRange(data, 18, 26);
+        channelIdBytes = Arrays.copyOfRange(data, 18, 26);
 
     }
 

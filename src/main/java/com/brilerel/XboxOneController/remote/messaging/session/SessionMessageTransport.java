@@ -86,9 +86,9 @@ public class SessionMessageTransport implements IMessageTransport {
                             response = waitForGamestreamStateInitializingMessage(response, waitForResType);
 
                         SessionFragmentMessage responseMessage = new SessionFragmentMessage(crypto, response);
-                        SessionMessageHeader header = (SessionMessageHeader) responseMessage.getHeader();
+                        SessionFragmentMessageHeader header = (SessionFragmentMessageHeader) responseMessage.getHeader();
 
-                        serverSequenceNumber = ((SessionFragmentMessageHeader)header).getSequenceNumber();
+                        serverSequenceNumber = header.getSequenceNumber();
 
                         return response;
                     }
@@ -110,12 +110,12 @@ public class SessionMessageTransport implements IMessageTransport {
 
         SessionFragmentMessage sessionFragmentMessage = new SessionFragmentMessage(crypto, msg);
 
-        SessionMessageHeader header = (SessionMessageHeader) sessionFragmentMessage.getHeader();
+        SessionFragmentMessageHeader header = (SessionFragmentMessageHeader) sessionFragmentMessage.getHeader();
 
-        serverSequenceNumber = ((SessionFragmentMessageHeader)header).getSequenceNumber();
+        serverSequenceNumber = header.getSequenceNumber();
 
         if (header.isRequestAcknowledge())
-            acknowledgeDeviceMessage(sessionFragmentMessage, (SessionFragmentMessageHeader)header);
+            acknowledgeDeviceMessage(sessionFragmentMessage, header);
 
         return msg;
     }

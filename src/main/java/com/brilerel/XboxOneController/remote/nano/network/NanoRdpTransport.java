@@ -56,16 +56,13 @@ public class NanoRdpTransport {
                         // Routines for different packet types
                         if (NanoPayloadType.CHANNEL_CONTROL.equals(header.getPayloadType()) &&
                                 packet instanceof ChannelCreate) {
-                            ChannelCreate m = (ChannelCreate) packet;
-                            channelContext.registerChannel(m);
+                            channelContext.registerChannel((ChannelCreate) packet);
                         } else if (NanoPayloadType.CHANNEL_CONTROL.equals(header.getPayloadType()) &&
                                 packet instanceof ChannelClose) {
-                            ChannelClose m = (ChannelClose) packet;
-                            channelContext.unregisterChannel(m);
+                            channelContext.unregisterChannel((ChannelClose) packet);
                         } else if (Convertor.byteArrayToInt(remoteConnectionId) == 0 &&
                                 packet instanceof ControlHandshake) {
-                            ControlHandshake m = (ControlHandshake)packet;
-                            remoteConnectionId = m.getConnectionId();
+                            remoteConnectionId = ((ControlHandshake) packet).getConnectionId();
                         }
                         // Routines for different content types
                         if (NanoPayloadType.STREAMER.equals(header.getPayloadType()) &&

@@ -30,9 +30,8 @@ public class GamepadMessage extends SessionMessageBase {
 
     @Override
     public byte[] serialize() {
-        byte[] msg = Convertor.concatAll(state.getTimestamp(), Convertor.intToByteArray(state.getButtons().getValue()), Convertor.float32ToByteArray(state.getLeftTrigger()), Convertor.float32ToByteArray(state.getRightTrigger()),
+        return Convertor.concatAll(state.getTimestamp(), Convertor.intToByteArray(state.getButtons().getValue()), Convertor.float32ToByteArray(state.getLeftTrigger()), Convertor.float32ToByteArray(state.getRightTrigger()),
                 Convertor.float32ToByteArray(state.getLeftThumbstickX()), Convertor.float32ToByteArray(state.getLeftThumbstickY()), Convertor.float32ToByteArray(state.getRightThumbstickX()), Convertor.float32ToByteArray(state.getRightThumbstickY()));
-        return msg;
     }
 
     public void setState(GamepadState state) {

@@ -46,11 +46,9 @@ public class LocalJoinMessage extends SessionMessageBase {
         SGString displayNameString = new SGString(displayName);
         byte[] reserved = new byte[1];
 
-        byte[] msg = Convertor.concatAll(reserved, deviceType.getValue(), Convertor.intToByteArray(nativeWidth), Convertor.intToByteArray(nativeHeight),
+        return Convertor.concatAll(reserved, deviceType.getValue(), Convertor.intToByteArray(nativeWidth), Convertor.intToByteArray(nativeHeight),
                 Convertor.intToByteArray(dpiX), Convertor.intToByteArray(dpiY), deviceCapabilities.getValue(), Convertor.int32ToByteArray(clientVersion),
                 Convertor.int32ToByteArray(osMajorVersion), Convertor.int32ToByteArray(osMinorVersion), displayNameString.getSgstringValue());
-
-        return msg;
     }
 
     public void deserialize(byte[] array) {

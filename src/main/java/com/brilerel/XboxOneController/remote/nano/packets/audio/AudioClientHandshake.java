@@ -25,8 +25,7 @@ public class AudioClientHandshake extends StreamerMessage {
     protected void deserializeStreamer(byte[] data) {
         this.initialFrameID = Convertor.convertToLE(Arrays.copyOfRange(data, 0, 4));
 
-        AudioFormat audioFormat = new AudioFormat(Arrays.copyOfRange(data, 4, data.length));
-        this.requestedFormat = audioFormat;
+        this.requestedFormat = new AudioFormat(Arrays.copyOfRange(data, 4, data.length));
     }
 
     @Override

@@ -69,10 +69,10 @@ public class InputAnalogue {
                 rightThumbY = Convertor.intToByteArray((int) value);
                 break;
             case TRIGGER_LEFT:
-                leftTrigger = (byte) (int) (value / 32768.0F * 255.0F);
+                leftTrigger = (byte) (value / 32768.0F * 255.0F);
                 break;
             case TRIGGER_RIGHT:
-                rightTrigger = (byte) (int) (value / 32768.0F * 255.0F);
+                rightTrigger = (byte) (value / 32768.0F * 255.0F);
                 break;
             default:
                 System.out.println("xbx - NotSupportedException();");

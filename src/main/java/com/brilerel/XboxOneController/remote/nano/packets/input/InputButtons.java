@@ -166,11 +166,10 @@ public class InputButtons {
     private void verifyEvenButtons(NanoGamepadButton button) {
         for (NanoGamepadButton b : DPAD_BUTTONS) {
             if (b != button) {
-                int v = getValue(b);
-                int bb = (v % 2);
-                if (bb != 0) {
-                    v++;
-                    setValue(b, (byte) v);
+                int value = getValue(b);
+                if (value % 2 != 0) {
+                    value++;
+                    setValue(b, (byte) value);
                 }
             }
         }
