@@ -198,7 +198,7 @@ public class VerticalSpeedBarView extends View {
 
     private int saveLayer(Canvas canvas) {
         int sc = 0;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             sc = canvas.saveLayer(0, 0, mWidth, mHeight, null);
         } else {
             sc = canvas.saveLayer(0, 0, mWidth, mHeight, null, Canvas.ALL_SAVE_FLAG);
